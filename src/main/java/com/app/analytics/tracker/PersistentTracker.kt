@@ -1,0 +1,27 @@
+package com.app.analytics.tracker
+
+import android.content.Context
+import com.lib.analytics.prefs.PrefsWriter
+import org.json.JSONObject
+
+class PersistentTracker protected constructor() : BaseTracker(null!!) {
+
+    private lateinit var propertiesJson: JSONObject
+
+    /**
+     * Only a changed value updates the cache and rewrites the whole JSON map under
+     * "properties_map". The platforms are notified every time.
+     */
+    override fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
+        val string = propertyValue.toString()
+        if (string != properties[propertyName]) {
+            properties[propertyName] = string
+            propertiesJson.put(propertyName, string)
+            propertiesJson.toString().let { PrefsWriter.saveString(context, "properties_map", it) }
+        }
+        super.setUserProperty(context, propertyName, propertyValue)
+    }
+
+    companion object {
+    }
+}

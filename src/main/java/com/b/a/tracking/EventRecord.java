@@ -1,0 +1,24 @@
+package com.b.a.tracking;
+
+import android.os.SystemClock;
+
+import com.talmetec.cache.SdkEnvironment;
+
+import org.json.JSONObject;
+
+public class EventRecord {
+    public String eventId;
+    public String eventName;
+    public String eventLabel;
+    public String eventValue;
+    public JSONObject params;
+    /**
+     * Both times are fixed when the record is created.
+     */
+    public long elapsedStart = SystemClock.elapsedRealtime();
+    public long timestamp = SdkEnvironment.getInstance().getCurrentTime();
+    /**
+     * Set to 2 when SdkEnvironment reports a synced clock, else 1.
+     */
+    public int sessionType = SdkEnvironment.getInstance().timeSynced ? 2 : 1;
+}

@@ -1,0 +1,15 @@
+package com.sdk.config.source
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.sdk.config.firebase.FirebaseValue
+import com.lib.analytics.value.OverridableValue
+
+class FirebaseConfigSource : RuleConfigSource() {
+
+    /**
+     * Never returns null: every key is wrapped, whether Firebase defines it or not.
+     */
+    override fun getValue2(key: String): OverridableValue {
+        return FirebaseValue(FirebaseRemoteConfig.getInstance().getValue(key))
+    }
+}

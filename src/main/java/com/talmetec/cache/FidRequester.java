@@ -1,0 +1,162 @@
+package com.talmetec.cache;
+
+import com.b.a.tracking.AppTracker;
+import com.b.a.tracking.SdkConfig;
+import com.talmetec.common.Logger2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FidRequester {
+
+    /**
+     * Lets only one fid request run at a time; it stays set through the single retry.
+     */
+    private static boolean requesting = false;
+
+    public static void requestFid(final String appid, String type, final FidCallback callback) {
+        // When offline, returns without calling back.
+        if(!NetworkMonitor.getInstance().isNetworkConnected()){
+            return;
+        }
+        // A concurrent call is rejected through onError rather than queued.
+        if(requesting){
+            Logger2.info("重复请求fid"+type);
+            if(callback!=null) {
+                callback.onError("fid request dumpty" + type);
+            }
+            return;
+        }
+        requesting = true;
+        String osType = SdkConfig.getInstance().osType;
+        String bid = AppTracker.getInstance(appid).bid;
+        String fid = AppTracker.getInstance(appid).fid;
+        Logger2.info("fid request Type："+type);
+        // Built before sending, so the current fid, if any, goes with the request.
+        String postData = buildPostData(appid, osType, bid, fid);
+        String url = HttpRequester.getComUrl("FID",appid);
+        HttpRequester.post(url, null, postData, false, new HttpRequester.HttpCallback() {
+
+            @Override
+            public void onSuccess(HttpRequester.HttpResponse response) {
+                if (response.statusCode != 200) {
+                    // A non-200 reply triggers one retry, which clears requesting when it
+                    // completes.
+                    requestFidRetry(appid, callback);
+                    return;
+                }
+                try {
+                    final JSONObject jo = new JSONObject(response.body);
+                    String fid = jo.optString("fid");
+                    // This appid comes from the response body and shadows the parameter, so the
+                    // fid is kept under the response's id, including in the "__fid_" storage key.
+                    String appid = jo.optString("appid");
+                    if(StringUtil.isEmpty(fid)) {
+                        Logger2.info("error: http request fid is null ");
+                        if(callback!=null) {
+                            callback.onError("error: http request fid is null");
+                        }
+                        return;
+                    }
+                    // 保存fid至内存和存储
+                    AppTracker.getInstance(appid).fid = fid;
+                    StorageProvider.getStorage().putString("__fid_"+appid, fid);
+                    if (callback != null) callback.onSuccess(fid);
+
+                    Logger2.info("http request onSuccess :" + jo.toString());
+                    requesting = false;
+                } catch (Exception e) {
+                    requesting = false;
+                    Logger2.error(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(HttpRequester.HttpResponse error) {
+                requestFidRetry(appid, callback);
+                Logger2.info(" http request onError: " + error.error);
+                requesting = false;
+            }
+        });
+    }
+
+    public interface FidCallback {
+        void onSuccess(String fid);
+
+        void onError(String error);
+    }
+
+    /**
+     * Single follow-up attempt that reports its outcome to the callback and never retries further.
+     */
+    public static void requestFidRetry(final String appid, final FidCallback callback) {
+            if(!NetworkMonitor.getInstance().isNetworkConnected()){
+                if(callback!=null) {
+                    callback.onError("isNetworkAvailable error");
+                }
+                return;
+            }
+            String osType = SdkConfig.getInstance().osType;
+            String postData = buildPostData(appid, osType, AppTracker.getInstance(appid).bid, AppTracker.getInstance(appid).fid);
+            String url = HttpRequester.getComUrl("FID",appid);
+            HttpRequester.post(url,null, postData, false, new HttpRequester.HttpCallback() {
+                @Override
+                public void onSuccess(HttpRequester.HttpResponse response) {
+                    if (response.statusCode!= 200){
+                        requesting = false;
+                        if(callback!=null) callback.onError("isNetworkAvailable error not 200");
+                        return;
+                    }
+                    try {
+                        final JSONObject jo = new JSONObject(response.body);
+                        String fid = jo.optString("fid");
+                        String appid = jo.optString("appid");
+                        AppTracker.getInstance(appid).fid = fid;
+                        StorageProvider.getStorage().putString("__fid_"+appid, fid);
+
+                        Logger2.info("two fid http request onSuccess :" + jo.toString());
+                        if(callback != null) callback.onSuccess(fid);
+                        requesting = false;
+                    } catch (Exception e) {
+                        Logger2.error(e.getMessage());
+                        requesting = false;
+                    }
+                }
+
+                @Override
+                public void onFailure(HttpRequester.HttpResponse error) {
+                    Logger2.info("two fid http request onError: " + error.error);
+                    requesting = false;
+                    if(callback!=null) callback.onError("two fid http request onError: " + error.error);
+                }
+            });
+    }
+
+    /**
+     * did receives osType from both callers. sign hashes did + appid + "eas" + "1" with
+     * HashUtil.md5; did "x" and appid "y" hash "xyeas1". bid and fid are not part of sign and are
+     * added only when non-empty.
+     */
+    private static  String buildPostData(String appid, String did, String bid, String fid) {
+
+        String newBid = bid;
+        JSONObject info = new JSONObject();
+        String sign = HashUtil.md5(new StringBuffer(did).append(appid).append("eas").append("1").toString());
+        try {
+            info.putOpt("did", did);
+            if(StringUtil.isNotEmpty(newBid))
+            info.putOpt("bid", newBid);
+            if(StringUtil.isNotEmpty(fid))
+                info.putOpt("fid", fid);
+            info.putOpt("sign", sign);
+        } catch (JSONException e) {
+            Logger2.error("put error:"+e.getMessage());
+        }
+        // Sent as plain JSON text.
+        String unencodedDatas = info.toString();
+        Logger2.info("getPostDatas data:"+unencodedDatas);
+        return unencodedDatas;
+    }
+
+
+}
