@@ -3,7 +3,7 @@ package com.talmetec.cache;
 import com.b.a.tracking.AppTracker;
 import com.talmetec.sdk.tracking.upload.DataUploader;
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.common.Logger2;
+import com.talmetec.log.Logger2;
 
 import java.util.Arrays;
 

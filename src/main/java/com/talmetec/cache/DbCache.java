@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.talmetec.sdk.tracking.upload.CacheStore;
-import com.talmetec.common.Logger2;
+import com.talmetec.log.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import java.util.Locale;
 
-import com.talmetec.common.Logger2;
+import com.talmetec.log.Logger2;
 
 /**
  * 获取设备相关信息，只能够做一些简单的异常处理，复杂的错误处理无法详尽，异常出现时由上级方法自行处理

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import com.talmetec.common.Logger2;
+import com.talmetec.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.talmetec.cache;
 
 import com.b.a.tracking.AppTracker;
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.common.Logger2;
+import com.talmetec.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -35,14 +35,14 @@ public class RegistrationReporter {
                         StorageProvider.getStorage().putString("__reg_reo_count",response.body);
                         registering = false;
                     } else {
-                        StorageProvider.getStorage().increment("first_every_day__reg",-1);
+                        StorageProvider.increment("first_every_day__reg",-1);
                         registering = false;
                     }
                 }
                 @Override
                 public void onFailure(HttpRequester.HttpResponse response) {
                     Logger2.debug("reg http request  error: " + response.error);
-                    StorageProvider.getStorage().increment("first_every_day__reg",-1);
+                    StorageProvider.increment("first_every_day__reg",-1);
                     registering = false;
                 }
             });
@@ -58,10 +58,10 @@ public class RegistrationReporter {
     private static boolean isRegistrationDue(){
         String date = SdkEnvironment.getInstance().formatDate("yyyyMMdd");
         int resetDate = Integer.parseInt(date);
-        int lastTime = StorageProvider.getStorage().readInt("first_every_day__reg");
+        int lastTime = StorageProvider.getStorage().getInt("first_every_day__reg");
         if (resetDate - lastTime >= 7){
             // Recorded before the request is sent. Both failure paths adjust this same key by -1.
-            StorageProvider.getStorage().increment("first_every_day__reg",resetDate);
+            StorageProvider.increment("first_every_day__reg",resetDate);
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package com.b.a.tracking;
 import com.talmetec.cache.DbCache;
 import com.talmetec.cache.StorageProvider;
 import com.talmetec.cache.StringUtil;
-import com.talmetec.logging.Logger2;
+import com.talmetec.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

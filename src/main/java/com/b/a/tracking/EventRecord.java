@@ -16,7 +16,7 @@ public class EventRecord {
      * Both times are fixed when the record is created.
      */
     public long elapsedStart = SystemClock.elapsedRealtime();
-    public long timestamp = SdkEnvironment.getInstance().getCurrentTime();
+    public long timestamp = SdkEnvironment.getInstance().currentTime();
     /**
      * Set to 2 when SdkEnvironment reports a synced clock, else 1.
      */

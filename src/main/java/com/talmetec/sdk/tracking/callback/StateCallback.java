@@ -1,10 +1,10 @@
 package com.talmetec.sdk.tracking.callback;
 
 /**
- * Reports readiness through onReady, or a failure reason through onError.
+ * Reports readiness through onSuccess, or a failure reason through onFailure.
  */
 public interface StateCallback {
-    void onError(String message);
+    void onFailure(String message);
 
-    void onReady();
+    void onSuccess();
 }
