@@ -1,0 +1,34 @@
+package com.b.a.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talmetec.sdk.tracking.upload.CacheStore;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServers;
+
+/** A2: a strategy whose enable is not 1 stops the SDK from storing and sending; bad numbers fall back to the defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class StrategyTest {
+    @Test
+    public void disabledStrategyStopsSending() throws Exception {
+        Harness.start("{\"enable\":0,\"encodeGap\":-3,\"encodeMount\":0}", new ArrayList<>());
+        Harness.await(() -> AppTracker.getInstance("animalrescue").launchCount == 0);
+        assertEquals(25, SdkConfig.gapVersion);
+        assertEquals(50, SdkConfig.batchSize);
+        DataAgent.reportEvent("level_up", Map.of());
+        DataAgent.reportUserSet(Map.of("vip", 1));
+        Thread.sleep(7000);
+        assertEquals(0, CacheStore.getInstance(RuntimeEnvironment.getApplication()).count());
+        assertTrue(StubServers.events.isEmpty());
+    }
+}
