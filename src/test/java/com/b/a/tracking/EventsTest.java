@@ -22,6 +22,7 @@ import stubs.StubServers;
 public class EventsTest {
     @Test
     public void eventsAreUploadedAndRetriedAndDisabledOnesDropped() throws Exception {
+        StubServers.start();
         StubServers.settings.setProperty("fail.uploads", "1");
         Harness.start(Harness.FAST, new ArrayList<>());
         DataAgent.reportEvent("ad_show", Map.of());

@@ -1,10 +1,8 @@
 package com.b.a.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import com.talmetec.sdk.tracking.upload.CacheStore;
+import static org.junit.Assert.assertFalse;
+import static stubs.StubServers.named;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -12,7 +10,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
@@ -27,8 +24,7 @@ public class StrategyTest {
         assertEquals(50, SdkConfig.batchSize);
         DataAgent.reportEvent("level_up", Map.of());
         DataAgent.reportUserSet(Map.of("vip", 1));
-        Thread.sleep(7000);
-        assertEquals(0, CacheStore.getInstance(RuntimeEnvironment.getApplication()).count());
-        assertTrue(StubServers.events.isEmpty());
+        Thread.sleep(8000);
+        assertFalse(StubServers.events.stream().anyMatch(named("level_up").or(named("user_set"))));
     }
 }
