@@ -4,8 +4,8 @@ import com.a.a.b.BaseValueReader
 import com.a.a.b.DefaultValueReader
 import com.a.a.c.ValueListener
 import com.a.a.query.PlatformDetector
-import com.a.d.Analytics
-import com.lib.analytics.callback.ConfigCache
+import com.lib.analytics.Analytics
+import com.lib.analytics.callback.KeyResolver as ConfigCache
 import com.lib.analytics.callback.ConfigCallback
 import com.lib.analytics.util.CallbackList
 
@@ -74,7 +74,7 @@ object AnalyticsConfig {
     /**
      * 根据当前的渠道选择 config 来源
      */
-    private var currentSource = PlatformDetector.getProvider()
+    private var currentSource = PlatformDetector.provider
 
     private var pendingValues = CallbackList<Any>()
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.app.analytics.tracker.BaseTracker
 import com.app.analytics.tracker.PersistentTracker
 import com.ixtafen.analytics.api.EventLogger
-import com.app.base.AnalyticsCore
+import com.lib.analytics.Analytics as AnalyticsCore
 import com.lib.analytics.callback.EventCallback
 import com.lib.analytics.util.CallbackList
 
@@ -70,10 +70,10 @@ object Analytics {
      * Calling through a provider restricts one call to its platform. Calling Analytics directly
      * uses the trackers' default routing.
      */
-    enum class Provider(private val backend: AnalyticsCore.Platform) {
-        FIREBASE(AnalyticsCore.Platform.FIREBASE),
-        UMENG(AnalyticsCore.Platform.UMENG),
-        YIFAN(AnalyticsCore.Platform.YIFAN);
+    enum class Provider(private val backend: AnalyticsCore.Provider) {
+        FIREBASE(AnalyticsCore.Provider.FIREBASE),
+        UMENG(AnalyticsCore.Provider.UMENG),
+        YIFAN(AnalyticsCore.Provider.YIFAN);
 
         /**
          * Read by the trackers' active checks while a call made through this provider runs.

@@ -9,5 +9,5 @@ fun interface ViewFilter {
     /**
      * @return true if the view is accepted.
      */
-    fun accept(view: View): Boolean
+    fun accept(view: View?): Boolean
 }

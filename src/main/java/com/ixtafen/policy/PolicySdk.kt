@@ -3,7 +3,7 @@ package com.ixtafen.policy
 import android.content.Context
 import com.ixtafen.policy.check.PolicyChecker
 import com.ixtafen.policy.check.PolicyTextBuilder
-import com.appsdk.policy.dialog.builder.PolicyDialogBuilder
+import com.ixtafen.policy2.PolicyDialog.Builder as PolicyDialogBuilder
 import com.app.utils.CallbackRegistry
 
 object PolicySdk {

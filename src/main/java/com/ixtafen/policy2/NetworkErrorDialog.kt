@@ -6,7 +6,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
-import com.appsdk.analytics.Analytics
+import com.app.analytics.Analytics
 import com.app.callbacks.LifecycleCallbacks
 import com.ixtafen.policy.PolicySdk
 import com.appsdk.policy.R
@@ -38,7 +38,7 @@ class NetworkErrorDialog private constructor(context: Context): PolicyDialogBase
             R.id.ew_policy_i_know -> listener?.end()
             // The click is tracked before system settings open; begin() follows the launch.
             R.id.ew_policy_goto_setting -> {
-                Analytics.getTracker().track(context, "button_click", mapOf("button_id" to "goto_setting"))
+                Analytics.logEvent(context, "button_click", mapOf("button_id" to "goto_setting"))
                 context.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Intent(Settings.ACTION_SETTINGS));
                 listener?.begin();
             }
@@ -49,7 +49,7 @@ class NetworkErrorDialog private constructor(context: Context): PolicyDialogBase
 
     override fun show() {
         // The popup is tracked on every call, even if the dialog is already showing.
-        Analytics.getTracker().track(context, "popup_window", mapOf("popup_id" to "networkError"))
+        Analytics.logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
         super.show();
     }
 

@@ -12,10 +12,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.vendor.analytics.Analytics
+import com.app.analytics.Analytics
 import com.a.a.AnalyticsConfig
 import com.ixtafen.policy.PolicySdk
-import com.vendor.policy.R
+import com.appsdk.policy.R
 import com.app.callbacks.ActionListener
 import com.app.callbacks.ViewFilter
 import com.app.prefs.LongFlagStore
@@ -24,7 +24,7 @@ import com.vendor.policy.utils.ToastUtils
 import com.vendor.policy.utils.UrlSpan
 
 class PolicyDialog private constructor(context: Context) : PolicyDialogBase(context) {
-  private var variant: Int = PolicySdk.getVersion()
+  private var variant: Int = PolicySdk.version
   private var layoutMode = PolicySdk.Position.OnLineCtrl
   private var clickListener: View.OnClickListener? = null
 
@@ -94,15 +94,15 @@ class PolicyDialog private constructor(context: Context) : PolicyDialogBase(cont
 
   private fun applyButtonLayout(acceptButton: View, disagreeButton: View, requestedLayout: PolicySdk.Position) {
     val resolvedLayout = if (requestedLayout == PolicySdk.Position.OnLineCtrl) {
-      val stored = AnalyticsConfig.getUmengSource().getInt(
+      val stored = AnalyticsConfig.umengSource.getInt(
         "ew_policy_disagree_state",
-        PolicySdk.Position.OnBottom.value
+        PolicySdk.Position.OnBottom.getValue()
       )
 
       // A missing key yields OnBottom's value; an unknown value or a stored OnLineCtrl becomes
       // OnLeft, so the result is never OnLineCtrl.
       PolicySdk.Position.values()
-        .firstOrNull { it.value == stored && it != PolicySdk.Position.OnLineCtrl }
+        .firstOrNull { it.getValue() == stored && it != PolicySdk.Position.OnLineCtrl }
         ?: PolicySdk.Position.OnLeft
     } else requestedLayout
 
@@ -161,21 +161,21 @@ class PolicyDialog private constructor(context: Context) : PolicyDialogBase(cont
     private fun handleClick(view: View?) {
       when (view?.id) {
         R.id.ew_policy_accept -> {
-          Analytics.getInstance().track(context, "button_click", mapOf("button_id" to "privacy_confirm"))
+          Analytics.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
           prefs.addFlags(1)
-          SessionHolder.instance.userState.recordState(prefs)
+          SessionHolder.userState.setState(prefs)
           callback?.close()
         }
         R.id.ew_policy_disagree -> {
           val effectiveAction = if (action == PolicySdk.Action.OnLineCtrl) {
-            val rawAction = AnalyticsConfig.getUmengSource().getInt(
+            val rawAction = AnalyticsConfig.umengSource.getInt(
               "ew_policy_disagree_action",
-              PolicySdk.Action.ShowDialog.value
+              PolicySdk.Action.ShowDialog.getValue()
             )
 
             // Same resolution as the layout: unknown values and OnLineCtrl both fall back to
             // ShowDialog.
-            PolicySdk.Action.values().firstOrNull { it.value == rawAction && it != PolicySdk.Action.OnLineCtrl }
+            PolicySdk.Action.values().firstOrNull { it.getValue() == rawAction && it != PolicySdk.Action.OnLineCtrl }
               ?: PolicySdk.Action.ShowDialog
           } else action
 
@@ -236,12 +236,12 @@ class PolicyDialog private constructor(context: Context) : PolicyDialogBase(cont
       // "non_first_time".
       prefs.setIfUnset(8, markerFlag)
 
-      val analyticsPayload = HashMap<String, String?>().apply {
+      val analyticsPayload = HashMap<String, Any>().apply {
         put("popup_id", "privacy")
         put("flags", markerFlag.flag)
       }
 
-      Analytics.getInstance().track(context, "popup_window", analyticsPayload)
+      Analytics.logEvent(context, "popup_window", analyticsPayload)
       return dialog
     }
 
@@ -251,7 +251,7 @@ class PolicyDialog private constructor(context: Context) : PolicyDialogBase(cont
 
     private fun showExitDialog(context: Context) {
       val exitDialogBuilder = PolicyExitDialog.Builder(context).apply {
-        setClickListener(filter= {
+        setClickListener(listener= {
           when (it?.id) {
             R.id.ew_policy_exit -> callback?.open()
             R.id.ew_policy_back -> dialog.show()

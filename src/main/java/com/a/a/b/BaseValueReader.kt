@@ -9,7 +9,7 @@ import com.sdk.config.source.NullConfigSource
 import com.sdk.config.source.UmengConfigSource
 import com.sdk.config.source.YifanConfigSource
 import com.a.a.query.PlatformDetector
-import com.a.d.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.value.Value
 
 /**
@@ -27,9 +27,9 @@ abstract class BaseValueReader {
      */
     constructor(mode: Int) {
         this.mode = when (mode) {
-            AnalyticsConfig.ProviderType.FIREBASE.ordinal + 1 -> if (PlatformDetector.isFirebaseAvailable()) mode else 6
-            AnalyticsConfig.ProviderType.UMENG.ordinal + 1 -> if (PlatformDetector.isUmengAvailable()) mode else 6
-            AnalyticsConfig.ProviderType.YIFAN.ordinal + 1 -> if (PlatformDetector.isYifanAvailable()) mode else 6
+            AnalyticsConfig.ProviderType.FIREBASE.ordinal + 1 -> if (PlatformDetector.isFirebaseAvailable) mode else 6
+            AnalyticsConfig.ProviderType.UMENG.ordinal + 1 -> if (PlatformDetector.isUmengAvailable) mode else 6
+            AnalyticsConfig.ProviderType.YIFAN.ordinal + 1 -> if (PlatformDetector.isYifanAvailable) mode else 6
             else -> mode
         }
         this.source = when (this.mode) {
@@ -60,7 +60,7 @@ abstract class BaseValueReader {
         val v = read(key, defaultString)
 
         // 未设置，返回默认值
-        if (v.source == Analytics.Source.STATIC) return defaultValue
+        if (v.getSource() == Analytics.Source.STATIC) return defaultValue
 
         try {
             return converter(v)

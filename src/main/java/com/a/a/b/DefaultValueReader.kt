@@ -2,7 +2,7 @@ package com.a.a.b
 
 import com.a.a.AnalyticsConfig
 import com.a.a.d.DebugLogConfig
-import com.a.d.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.value.StringValue
 import com.lib.analytics.value.Value
 
@@ -14,8 +14,8 @@ class DefaultValueReader(mode: Int) : BaseValueReader(mode) {
         if (v == null) {
             v = StringValue(Analytics.Source.STATIC, defaultValue)
         }
-        if (DebugLogConfig.isLoggable()) {
-            val s = when (v.source) {
+        if (DebugLogConfig.isLoggable) {
+            val s = when (v.getSource()) {
                 Analytics.Source.STATIC -> "source:static"
                 Analytics.Source.LOCAL -> "source:local"
                 Analytics.Source.REMOTE -> "source:remote"
@@ -24,15 +24,15 @@ class DefaultValueReader(mode: Int) : BaseValueReader(mode) {
         }
         // One object is mutated between calls, so the channel sees REMOTE while listener and store
         // see LOCAL, all with forced set.
-        v.forced = true
+        v.setForced(true)
         // 先以 REMOTE 通知渠道
-        v.source = Analytics.Source.REMOTE
-        Analytics.getChannel()?.onConfigChanged(key, v)
+        v.setSource(Analytics.Source.REMOTE)
+        Analytics.channel?.onConfigChanged(key, v)
         // 再以 LOCAL 通知回调
-        v.source = Analytics.Source.LOCAL
+        v.setSource(Analytics.Source.LOCAL)
         AnalyticsConfig.listener?.onValueChanged(key, v)
         AnalyticsConfig.store?.onConfigChanged(key, v)
-        v.forced = false
+        v.setForced(false)
         // 保存到数据源
         source.setValue(key, v, true)
         return v

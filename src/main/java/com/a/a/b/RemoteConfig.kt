@@ -1,7 +1,7 @@
 package com.a.a.b
 
 import com.a.a.query.RemoteConfigParser
-import com.a.d.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.prefs.PrefsEditor
 import com.lib.analytics.value.OverridableValue
 import com.lib.analytics.value.StringValue
@@ -11,16 +11,13 @@ import org.json.JSONObject
  * 远程配置
  * @param source 数据源，返回 json string
  */
-class RemoteConfig {
+class RemoteConfig(
+    private val source: () -> String,
+    private val conditions: JSONObject,      // 所有的条件
+    private val prefs: PrefsEditor
+) {
     private var lastJson: String? = null
     private val valuesByKey = HashMap<String, OverridableValue>()
-
-    /**
-     * All three must be assigned before getValue, or lateinit access throws.
-     */
-    private lateinit var source: () -> String
-    private lateinit var conditions: JSONObject      // 所有的条件
-    private lateinit var prefs: PrefsEditor
 
     /**
      * 如果有更新则刷新所有缓存的值
@@ -32,7 +29,7 @@ class RemoteConfig {
         if (lastJson == json) return
         lastJson = json
 
-        prefs.getEditor().also {
+        prefs.editor.also {
             // The raw text is stored even when parsing fails.
             it.putString("extra_config", lastJson)
             var failed = lastJson.isNullOrEmpty()

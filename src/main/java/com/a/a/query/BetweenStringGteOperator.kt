@@ -7,6 +7,6 @@ import com.sdk.core.comparison.QueryValue
  */
 internal object BetweenStringGteOperator {
     fun compare(left: QueryValue, right: String): Boolean {
-        return left.isGreaterThanOrEqual(right)
+        return left.gte(right)
     }
 }

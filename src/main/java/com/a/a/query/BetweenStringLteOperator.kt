@@ -7,6 +7,6 @@ import com.sdk.core.comparison.QueryValue
  */
 internal object BetweenStringLteOperator {
     fun compare(left: QueryValue, right: String): Boolean {
-        return left.isLessThanOrEqual(right)
+        return left.lte(right)
     }
 }

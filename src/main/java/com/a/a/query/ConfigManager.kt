@@ -2,7 +2,7 @@ package com.a.a.query
 
 import com.a.a.a.AssociatedParam
 import com.sdk.config.param.ParamGroup
-import com.sdk.core.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.value.OverridableValue
 import com.lib.analytics.value.StringValue
 import com.app.status.StatusManager
@@ -73,7 +73,7 @@ class ConfigManager : ChangeListener {
                 } else {
                     watchedKeys.remove(key)
                     if (watchedKeys.isEmpty()) {
-                        StatusNotifier.changeListeners.unregister(this)
+                        StatusNotifier.changeListeners.remove(this)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.a.a.query
 
-import com.sdk.config.version.QueryValue
+import com.sdk.core.comparison.QueryValue
 import com.lib.analytics.condition.Condition
 import com.lib.analytics.condition.Entry
 import com.lib.analytics.info.AppInfo
@@ -25,10 +25,10 @@ object RemoteConfigParser {
             return null
         }
         val conditionsArray = json.optJSONArray("conditions") ?: JSONArray()
-        val applicationId = AppInfo.instance.applicationId
-        val versionNameValue = QueryValue(AppInfo.instance.versionName)
-        val firstVersionNameValue = QueryValue(AppInfo.instance.firstVersionName)
-        val versionCode = AppInfo.instance.versionCode
+        val applicationId = AppInfo.applicationId
+        val versionNameValue = QueryValue(AppInfo.versionName)
+        val firstVersionNameValue = QueryValue(AppInfo.firstVersionName)
+        val versionCode = AppInfo.versionCode
         val abTestPrioritiesMap = HashMap<String, Double>()
         val conditionsMap = HashMap<Int, Condition>()
 
@@ -64,7 +64,7 @@ object RemoteConfigParser {
                     var foundUuid = false
                     for (j in 0 until uuidsJson.length()) {
                         val uuid = uuidsJson.optString(j)
-                        if (uuid == AppInfo.instance.uuid) {
+                        if (uuid == AppInfo.uuid) {
                             foundUuid = true
                             break
                         }
@@ -123,8 +123,8 @@ object RemoteConfigParser {
             return null
         }
 
-        val expectedFlavor = conditionJson.optString("flavor", AppInfo.instance.channel ?: "")
-        val flavor = AppInfo.instance.channel ?: ""
+        val expectedFlavor = conditionJson.optString("flavor", AppInfo.channel ?: "")
+        val flavor = AppInfo.channel ?: ""
         if (expectedFlavor != flavor) {
             return null
         }

@@ -7,6 +7,6 @@ import com.sdk.core.comparison.QueryValue
  */
 internal object StringGtOperator {
     fun compare(left: QueryValue, right: String): Boolean {
-        return left.isGreaterThan(right)
+        return left.gt(right)
     }
 }

@@ -7,6 +7,6 @@ import com.sdk.core.comparison.QueryValue
  */
 internal object StringLtOperator {
     fun compare(left: QueryValue, right: String): Boolean {
-        return left.isLessThan(right)
+        return left.lt(right)
     }
 }

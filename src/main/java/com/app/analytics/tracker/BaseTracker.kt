@@ -16,9 +16,9 @@ open class BaseTracker(private val listeners: CallbackList<EventLogger>) {
     private var firebaseEnabled = false
     private var umengEnabled = false
     private var yifanEnabled = false
-    private var firebaseDefault = false
-    private var umengDefault = false
-    private var yifanDefault = false
+    private var firebaseDefault = true
+    private var umengDefault = true
+    private var yifanDefault = true
     private val userProperties = HashMap<String, String>()
     private val globalParams = ConcurrentHashMap<String, Any>()
 
@@ -70,6 +70,7 @@ open class BaseTracker(private val listeners: CallbackList<EventLogger>) {
 
     open fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
         val string = propertyValue.toString()
+        userProperties[propertyName] = string
         if (isFirebaseActive) {
             FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, string)
         }

@@ -1,6 +1,6 @@
 package com.app.config.remote
 
-import com.app.base.AnalyticsCore
+import com.lib.analytics.Analytics as AnalyticsCore
 import com.lib.analytics.value.OverridableValue
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 

@@ -10,8 +10,9 @@ object AnalyticsLogEvent : AnalyticsLogger() {
 
     init {
         // Forced logging is switched on only when this system property reads true.
-        forceLog = isSystemPropertyTrue("debug.ewanalytics.event.log")
+        setForceLog(isSystemPropertyTrue("debug.ewanalytics.event.log"))
     }
 
-    override fun getTag(): String = eventName
+    override val tag: String
+        get() = eventName
 }

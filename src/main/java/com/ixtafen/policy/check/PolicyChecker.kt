@@ -13,7 +13,7 @@ class PolicyChecker(private val context: Context) {
      * first.
      */
     fun isAuthorized(): Boolean {
-        val available = NetworkUtils.instance.isNetworkAvailable(context)
+        val available = NetworkUtils.isNetworkAvailable(context)
         if (!available) {
             showDialog();
         }

@@ -68,8 +68,8 @@ class PolicyTextBuilder(private val context: Context) {
                 .replace("[ixtafen]", comName)
         };
         // Colour placeholders are filled in whichever of the four templates was chosen.
-        text = text.replace("[ewForeColor]", ColorFormatter.instance.formatColor(foreColor))
-            .replace("[ewBgColor]", ColorFormatter.instance.formatColor(bgColor));
+        text = text.replace("[ewForeColor]", ColorFormatter.formatColor(foreColor))
+            .replace("[ewBgColor]", ColorFormatter.formatColor(bgColor));
         // Only the default contact address is replaced, and only when privacyEmail is set.
         return if (privacyEmail == null) text else text.replace("privacy@publisher.example", privacyEmail!!);
     }

@@ -2,11 +2,9 @@ package com.lib.analytics.prefs
 
 import android.content.SharedPreferences
 
-class PrefsEditor {
-    private lateinit var preferences: SharedPreferences
-
+class PrefsEditor(private val preferences: SharedPreferences) {
     /**
-     * Returns a new editor on each read; preferences must be initialized first.
+     * Returns a new editor on each read.
      */
     val editor: SharedPreferences.Editor
         get() {

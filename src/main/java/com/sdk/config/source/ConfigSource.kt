@@ -2,7 +2,7 @@ package com.sdk.config.source
 
 import android.app.Application
 import com.a.a.query.PlatformDetector
-import com.sdk.analytics.Analytics
+import com.app.analytics.Analytics
 import com.lib.analytics.value.OverridableValue
 import com.lib.analytics.value.Value
 import com.app.status.StatusManager
@@ -22,7 +22,7 @@ abstract class ConfigSource {
         Analytics.setUserProperty(app, propertyName, propertyValue)
 
         // The same value is also sent to the tracker under the fixed name abtest.
-        Analytics.tracker().setUserProperty(app, "abtest", propertyValue)
+        Analytics.setUserProperty(app, "abtest", propertyValue)
     }
 
     init {

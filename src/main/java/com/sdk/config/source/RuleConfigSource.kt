@@ -1,7 +1,7 @@
 package com.sdk.config.source
 
 import com.a.a.a.Param
-import com.sdk.core.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.value.Value
 
 abstract class RuleConfigSource : ConfigSource() {
@@ -13,7 +13,7 @@ abstract class RuleConfigSource : ConfigSource() {
      * current value.
      */
     override fun setValue(key: String, value: Value, onlyFirst: Boolean) {
-        if (value.source != Analytics.Source.REMOTE) {
+        if (value.getSource() != Analytics.Source.REMOTE) {
             return
         }
         val rule = rules[key] ?: return

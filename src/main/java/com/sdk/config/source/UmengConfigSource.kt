@@ -1,7 +1,7 @@
 package com.sdk.config.source
 
 import com.a.a.b.RemoteConfig
-import com.sdk.core.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.value.OverridableValue
 import com.lib.analytics.value.StringValue
 import com.umeng.cconfig.UMRemoteConfig

@@ -1,6 +1,6 @@
 package com.sdk.config.source
 
-import com.sdk.core.Analytics
+import com.lib.analytics.Analytics
 import com.lib.analytics.value.OverridableValue
 import com.lib.analytics.value.StringValue
 import com.yifants.sdk.SDKAgent
