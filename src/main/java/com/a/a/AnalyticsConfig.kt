@@ -34,7 +34,7 @@ object AnalyticsConfig {
             Analytics.Channel.CUSTOM -> 4
             Analytics.Channel.CONFIG_JSON_notSupportYet -> 5
         }
-        private val defaultReader = DefaultValueReader(code)   // 获取扩展配置的数据源
+        private val defaultReader by lazy { DefaultValueReader(code) }   // 获取扩展配置的数据源
 
         private var reader: BaseValueReader? = null
         /**

@@ -271,10 +271,10 @@ object QueryMatcher {
                 )
     }
 
-    // The operand is passed first and the actual value second.
+    // The actual value is passed first and the operand second, as in compareNumberOrString.
     private fun compareString(value: Any?, actual: Any?, operator: (String, String) -> Boolean): Boolean {
         // A missing value never satisfies a string operator.
         if (actual == null) return false
-        return operator(value.toString(), actual.toString())
+        return operator(actual.toString(), value.toString())
     }
 }
