@@ -127,18 +127,18 @@ public class SoulSdk {
         final Activity activity = SDKWrapper.getInstance().getActivity();
         activity.runOnUiThread(() -> {
                     PolicySdk.newPolicyDialog(activity)
-                            .setMode(2)
-                            .setPosition(PolicySdk.Position.Invisible)
+                            .setVariant(2)
+                            .setLayoutMode(PolicySdk.Position.Invisible)
                             .setAction(PolicySdk.Action.ShowDialog)
-                            .setListener(new ActionListener() {
+                            .setCallback(new ActionListener() {
                                 @Override
-                                public void onExit() {
+                                public void open() {
                                     Log.e("EwPolicySDK", "onExit");
                                     SDKWrapper.getInstance().event("SOUl_SDK_PRIVATEPOLICY_FAIL","" );
                             }
 
                             @Override
-                            public void onAccept() {
+                            public void close() {
                                 SDKWrapper.getInstance().EASEvent("guide",new String[]{"guide_id"},new String[]{"tutorial_step_0_2"});
                                 Log.e("EwPolicySDK", "onAccept");
                                 SDKWrapper.getInstance().event("SOUl_SDK_PRIVATEPOLICY_ACCEPT","" );

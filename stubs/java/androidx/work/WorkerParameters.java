@@ -1,0 +1,5 @@
+package androidx.work;
+
+/** Stand-in for AndroidX WorkManager's worker parameters. */
+public class WorkerParameters {
+}
