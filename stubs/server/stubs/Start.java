@@ -97,6 +97,13 @@ public class Start {
         return scripts;
     }
 
+    /** Everything printed to the log under a tag, a line each. */
+    public static String logged(String tag) {
+        StringBuilder all = new StringBuilder();
+        ShadowLog.getLogsForTag(tag).forEach(item -> all.append(item.msg).append('\n'));
+        return all.toString();
+    }
+
     public static Dialog frontDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

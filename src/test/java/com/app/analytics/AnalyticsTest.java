@@ -16,30 +16,24 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
+import stubs.Start;
 import stubs.StubServers;
 
 /** B1: events reach Firebase, Umeng and the tracking SDK, or one platform through its provider; user properties are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    private static String logged(String tag) {
-        StringBuilder all = new StringBuilder();
-        ShadowLog.getLogsForTag(tag).forEach(item -> all.append(item.msg).append('\n'));
-        return all.toString();
-    }
-
     @Test
     public void eventsReachEveryPlatformOrOnlyTheChosenOne() throws Exception {
         Application app = Harness.start(Harness.FAST, new ArrayList<>());
         Analytics.logEvent(app, "level_up", Map.of("level", 3));
         Analytics.getUmeng().logEvent(app, "umeng_only", Map.of());
 
-        assertTrue(logged("FirebaseAnalytics").contains("event level_up"));
-        assertTrue(logged("MobclickAgent").contains("event level_up {level=3}"));
+        assertTrue(Start.logged("FirebaseAnalytics").contains("event level_up"));
+        assertTrue(Start.logged("MobclickAgent").contains("event level_up {level=3}"));
         assertNotNull(StubServers.awaitEvent(StubServers.named("level_up"), 20000));
-        assertTrue(logged("MobclickAgent").contains("event umeng_only"));
-        assertTrue(!logged("FirebaseAnalytics").contains("umeng_only"));
+        assertTrue(Start.logged("MobclickAgent").contains("event umeng_only"));
+        assertTrue(!Start.logged("FirebaseAnalytics").contains("umeng_only"));
         Thread.sleep(3000);
         assertTrue(StubServers.events.stream().noneMatch(StubServers.named("umeng_only")));
     }
@@ -54,6 +48,6 @@ public class AnalyticsTest {
         assertEquals(Integer.valueOf(12), StatusManager.INSTANCE.getInt("coins"));
         assertEquals("12", PropertyStore.getValue("coins"));
         assertEquals("", PropertyStore.getValue("never_set"));
-        assertTrue(logged("FirebaseAnalytics").contains("user property vip=gold"));
+        assertTrue(Start.logged("FirebaseAnalytics").contains("user property vip=gold"));
     }
 }

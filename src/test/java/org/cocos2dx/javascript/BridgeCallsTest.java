@@ -53,12 +53,6 @@ public class BridgeCallsTest {
         return Start.newScripts();
     }
 
-    private static String logged(String tag) {
-        StringBuilder all = new StringBuilder();
-        ShadowLog.getLogsForTag(tag).forEach(item -> all.append(item.msg).append('\n'));
-        return all.toString();
-    }
-
     private Intent started() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
@@ -109,7 +103,7 @@ public class BridgeCallsTest {
         SoulSdk.signOutGameCenter();
         SoulSdk.submitScore("board", 50);
         assertEquals(List.of("cc.game.emit(\"SOUl_SDK_SIGN_OUT\",\"\");"), scripts());
-        assertEquals("score 42 on board\n", logged("PlayGames"));
+        assertEquals("score 42 on board\n", Start.logged("PlayGames"));
     }
 
     @Test
@@ -126,8 +120,8 @@ public class BridgeCallsTest {
         assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + activity.getPackageName()));
         SoulSdk.userJudge();
         Start.settle();
-        assertTrue(logged("PlayCoreReview").contains("review flow shown over AppActivity"));
-        assertTrue(logged("SoulSdk").contains("评价完成"));
+        assertTrue(Start.logged("PlayCoreReview").contains("review flow shown over AppActivity"));
+        assertTrue(Start.logged("SoulSdk").contains("评价完成"));
     }
 
     @Test
@@ -175,7 +169,7 @@ public class BridgeCallsTest {
         RemoteConfig.getInstance().init();
         Start.settle();
         assertEquals("3", RemoteConfig.getRemont("ad_inters"));
-        assertTrue(logged("RemoteConfig").contains("config : 3"));
+        assertTrue(Start.logged("RemoteConfig").contains("config : 3"));
         System.clearProperty("firebase.rc.ad_inters");
     }
 

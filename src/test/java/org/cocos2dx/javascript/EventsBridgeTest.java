@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import stubs.Start;
 import stubs.StubServers;
@@ -17,12 +16,6 @@ import stubs.StubServers;
 /** D5: the game's events reach the tracking SDK, Adjust, Umeng and Firebase as each call says. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsBridgeTest {
-    private static String logged(String tag) {
-        StringBuilder all = new StringBuilder();
-        ShadowLog.getLogsForTag(tag).forEach(item -> all.append(item.msg).append('\n'));
-        return all.toString();
-    }
-
     @Test
     public void eventsGoWhereTheCallSays() throws Exception {
         Start.launch();
@@ -47,11 +40,11 @@ public class EventsBridgeTest {
                 && e.getAsJsonObject("props").has("is_debug"), 20000));
         assertNotNull(StubServers.awaitEvent(StubServers.named("shop_open"), 20000));
 
-        assertTrue(logged("Adjust").contains("event abc123"));
-        assertTrue(logged("FirebaseAnalytics").contains("event shop_open"));
-        assertTrue(logged("MobclickAgent").contains("event shop_open {tab=gems}"));
-        assertTrue(logged("MobclickAgent").contains("event um_only {value=x}"));
-        assertTrue(!logged("FirebaseAnalytics").contains("um_only") && !logged("MobclickAgent").contains("fb_only"));
-        assertTrue(logged("FirebaseAnalytics").contains("event fb_only"));
+        assertTrue(Start.logged("Adjust").contains("event abc123"));
+        assertTrue(Start.logged("FirebaseAnalytics").contains("event shop_open"));
+        assertTrue(Start.logged("MobclickAgent").contains("event shop_open {tab=gems}"));
+        assertTrue(Start.logged("MobclickAgent").contains("event um_only {value=x}"));
+        assertTrue(!Start.logged("FirebaseAnalytics").contains("um_only") && !Start.logged("MobclickAgent").contains("fb_only"));
+        assertTrue(Start.logged("FirebaseAnalytics").contains("event fb_only"));
     }
 }

@@ -25,7 +25,16 @@ public final class Harness {
         StubServers.settings.setProperty("strategy", strategy);
         Application app = RuntimeEnvironment.getApplication();
         Device.networkUp(app);
-        DataAgent.init(app, new StateCallback() {
+        DataAgent.init(app, recorder(results));
+        Device.announceNetwork(app);
+        await(() -> SdkEnvironment.getInstance().ready
+                && StringUtil.isNotEmpty(AppTracker.getInstance(SdkConfig.getInstance().userKey).fid));
+        return app;
+    }
+
+    /** A callback that records what init reports. */
+    public static StateCallback recorder(List<String> results) {
+        return new StateCallback() {
             @Override
             public void onFailure(String message) {
                 results.add("failure: " + message);
@@ -35,11 +44,7 @@ public final class Harness {
             public void onSuccess() {
                 results.add("success");
             }
-        });
-        Device.announceNetwork(app);
-        await(() -> SdkEnvironment.getInstance().ready
-                && StringUtil.isNotEmpty(AppTracker.getInstance(SdkConfig.getInstance().userKey).fid));
-        return app;
+        };
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

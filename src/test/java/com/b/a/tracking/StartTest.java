@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.talmetec.cache.DbCache;
-import com.talmetec.sdk.tracking.callback.StateCallback;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,17 +37,7 @@ public class StartTest {
         String appId = meta.getString("EAS_APP_ID");
         meta.remove("EAS_APP_ID");
         List<String> results = new ArrayList<>();
-        DataAgent.init(app, new StateCallback() {
-            @Override
-            public void onFailure(String message) {
-                results.add("failure: " + message);
-            }
-
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-        });
+        DataAgent.init(app, Harness.recorder(results));
         meta.putString("EAS_APP_ID", appId);
         Harness.start(Harness.FAST, results);
         assertEquals(List.of("failure: appId is NULL", "success"), results);
