@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C2: policy and terms texts for a region, colours filled in; no account is an error. */
+/** C2: policy and terms texts for a region or a custom company, colours and e-mail filled in; no account is an error. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTextTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -30,6 +30,11 @@ public class PolicyTextTest {
                 .setPolicyType(2).buildText();
         assertTrue(cnTerms, cnTerms.contains("示例企业 Terms of Service") && cnTerms.contains("and 示例 (\"we\")"));
         assertTrue(cnTerms.contains("privacy@publisher.example"));
+
+        String custom = PolicySdk.newPolicyBuilder(context).setAccount(PolicySdk.Region.GP_IXTAFEN)
+                .setCustomPolicyAccount("Rescue Games Ltd", "Rescue").setPrivacyEmail("help@rescue.example").buildText();
+        assertTrue(custom, custom.contains("Rescue Games Ltd Privacy Policy") && custom.contains("help@rescue.example"));
+        assertFalse(custom.contains("Studio Beta") || custom.contains("privacy@publisher.example"));
 
         assertThrows(StateException.class, () -> PolicySdk.newPolicyBuilder(context).buildText());
     }

@@ -91,6 +91,16 @@ class PolicyTextBuilder(private val context: Context) {
 
     fun setPolicyType(type: Int) = apply { this.policyType = type }
 
+    /**
+     * 自定义协议账户：公司全称及简略称谓（简称为空时使用 gp 文本）
+     */
+    fun setCustomPolicyAccount(companyName: String, briefName: String?) = apply {
+        this.companyName = companyName
+        this.briefName = briefName
+    }
+
+    fun setPrivacyEmail(email: String) = apply { this.privacyEmail = email }
+
     companion object {
     }
 }
