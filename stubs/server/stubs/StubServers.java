@@ -116,7 +116,12 @@ public final class StubServers {
         } else if (path.startsWith("/sapi/v5/1/")) {
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             String did = text(request, "did");
-            if (did == null || !md5(did + last + "eas" + "1").equals(text(request, "sign"))) {
+            int refuse = Integer.parseInt(settings.getProperty("fail.fid", "0"));
+            if (refuse > 0) {
+                settings.setProperty("fail.fid", String.valueOf(refuse - 1));
+                status = 500;
+                answer = "refused";
+            } else if (did == null || !md5(did + last + "eas" + "1").equals(text(request, "sign"))) {
                 status = 403;
                 answer = "bad sign";
             } else {

@@ -66,4 +66,19 @@ public class RemoteConfigTest {
         assertNull(RemoteConfigParser.INSTANCE.parseConfigs(new JSONObject(json), randoms));
         assertTrue(app.getSharedPreferences("remote", Context.MODE_PRIVATE).contains("extra_config"));
     }
+
+    @Test
+    public void randomAndAbDrawsAreKept() throws Exception {
+        JSONObject randoms = new JSONObject("{\"13\":false}");
+        JSONObject config = new JSONObject("{\"switch\":true,\"conditions\":["
+                + "{\"cond_version\":11,\"ab_test\":\"t\",\"random_per\":0.5},"
+                + "{\"cond_version\":12,\"ab_test\":\"t\",\"random_per\":0.5},"
+                + "{\"cond_version\":13,\"random_per\":0.99}],"
+                + "\"configs\":[{\"name\":\"exp\",\"values\":[{\"value\":\"A\",\"condition\":11},"
+                + "{\"value\":\"B\",\"condition\":12},{\"value\":\"C\",\"condition\":13}]}]}");
+        String first = RemoteConfigParser.INSTANCE.parseConfigs(config, randoms).get("exp").toString();
+        assertEquals(1, RemoteConfigParser.INSTANCE.parseConfigs(config, randoms).get("exp").size());
+        assertTrue(randoms.getBoolean("11") != randoms.getBoolean("12"));
+        assertEquals(first, RemoteConfigParser.INSTANCE.parseConfigs(config, randoms).get("exp").toString());
+    }
 }
