@@ -12,7 +12,6 @@ import org.cocos2dx.javascript.SDKWrapper;
  */
 public class SoulGameCenter {
     private static SoulGameCenter instance;
-    private FrameLayout popupView;
     private boolean signedIn;
 
     public static SoulGameCenter getInstance() {
@@ -23,10 +22,12 @@ public class SoulGameCenter {
     }
 
     /**
-     * view is the game's frame, over which the games service shows its pop-ups.
+     * Takes over a sign-in kept from an earlier session; view is the game's frame.
      */
     public void init(FrameLayout view) {
-        popupView = view;
+        PlayGames.getGamesSignInClient(SDKWrapper.getInstance().getActivity()).isAuthenticated()
+                .addOnCompleteListener(SDKWrapper.getInstance().getActivity(),
+                        task -> signedIn = task.isSuccessful() && Boolean.TRUE.equals(task.getResult()));
     }
 
     public void startSignInIntent() {

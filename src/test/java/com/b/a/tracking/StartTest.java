@@ -45,7 +45,7 @@ public class StartTest {
         String did = SdkConfig.getInstance().osType;
         assertEquals(did, DbCache.get("__did"));
         Harness.await(() -> "US".equals(SdkConfig.getInstance().regionCode));
-        assertEquals(1, SdkConfig.gapVersion);
+        Harness.await(() -> SdkConfig.gapVersion == 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Robolectric.buildActivity(Activity.class).setup();
