@@ -19,7 +19,6 @@ public class SdkEnvironment {
 
     public volatile boolean ready = false;
     public volatile boolean timeSynced = false;
-    private volatile boolean calibrated = false;
     private volatile long timeOffset = 0L;
     private volatile Runnable callback;
 
@@ -53,7 +52,6 @@ public class SdkEnvironment {
             NtpClient client = new NtpClient();
             if (client.syncTime(host, NTP_TIMEOUT_MS)) {
                 timeOffset = client.getOffset();
-                calibrated = true;
                 timeSynced = true;
                 Logger2.debug("ntp synced with " + host + ", offset " + timeOffset);
                 break;
@@ -67,7 +65,7 @@ public class SdkEnvironment {
     }
 
     public boolean isCalibrated() {
-        return calibrated;
+        return timeSynced;
     }
 
     public long getTimeOffset() {
