@@ -7,5 +7,5 @@ mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/class
 exec java -cp "target/test-classes:target/classes:target/aar/classes.jar:$(cat target/classpath.txt)" \
   -Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8 \
   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=target/trust.jks \
-  -Djavax.net.ssl.trustStorePassword=changeit -Dstubs.keystore=target/stubs.jks \
+  -Djavax.net.ssl.trustStorePassword=changeit \
   org.junit.runner.JUnitCore stubs.Start

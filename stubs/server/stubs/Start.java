@@ -42,12 +42,15 @@ import java.util.List;
  * stand-in servers and the network up, then plays the engine's part. Each line of standard input
  * is a bridge call (a SoulSdk method's name, or RemoteConfig.getRemont, then its arguments as a
  * JSON array), "tap ID" (the view with that resource id in the dialog or activity in front),
- * "pause" or "resume". After each line it prints what came of it.
+ * "pause" or "resume". After each line it prints what came of it, the stand-ins' log lines included.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public static ActivityController<AppActivity> controller;
-    private static int scriptsSeen, eventsSeen, reportsSeen, toastsSeen;
+    /** The tags the stand-ins log what they were handed under, and the scheduled work's. */
+    private static final List<String> LOGGED_TAGS = List.of("FirebaseAnalytics", "MobclickAgent", "Adjust",
+            "PlayGames", "AppLovinSdk", "PlayCoreReview", "MyWorker", "WM-WorkerWrapper");
+    private static int scriptsSeen, eventsSeen, reportsSeen, toastsSeen, logsSeen;
     private static Dialog dialogSeen;
 
     public static AppActivity launch() throws Exception {
@@ -141,6 +144,11 @@ public class Start {
             System.out.println("  dialog: " + texts);
         }
         dialogSeen = dialog;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            ShadowLog.LogItem item = logs.get(logsSeen);
+            if (LOGGED_TAGS.contains(item.tag)) System.out.println("  log " + item.tag + ": " + item.msg);
+        }
         for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -186,8 +194,7 @@ public class Start {
         controller.pause().stop().destroy();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) settle();
-        System.out.println("stopped; uploads that arrived:");
-        eventsSeen = 0;
+        System.out.println("stopped; uploads that arrived since:");
         report();
     }
 }

@@ -57,11 +57,11 @@ public final class StubServers {
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
-        try (InputStream in = new FileInputStream(System.getProperty("stubs.settings", "stubs/settings.properties"))) {
+        try (InputStream in = new FileInputStream("stubs/settings.properties")) {
             settings.load(in);
         }
         KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs.jks"))) {
+        try (InputStream in = new FileInputStream("target/stubs.jks")) {
             keyStore.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-/** Stand-in for the coroutine library (obfuscated name kept):  a job, itself a context element: active until completed or cancelled, then its handles are disposed. */
+/** Stand-in for the coroutine library (obfuscated name kept): a job, itself a context element: active until completed or cancelled, then its handles are disposed. */
 public class bp implements c.c.g {
     private boolean active = true;
     private CancellationException cause;

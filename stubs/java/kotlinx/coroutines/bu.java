@@ -2,7 +2,7 @@ package kotlinx.coroutines;
 
 import java.util.concurrent.CancellationException;
 
-/** Stand-in for the coroutine library (obfuscated name kept):  the job functions; the int/Object overloads are the default-argument forms. */
+/** Stand-in for the coroutine library (obfuscated name kept): the job functions; the int/Object overloads are the default-argument forms. */
 public final class bu {
     public static ay a(bp job, ay handle) {
         job.a(handle);

@@ -1,6 +1,6 @@
 package kotlinx.coroutines;
 
-/** Stand-in for the coroutine library (obfuscated name kept):  runs a block to its end on the calling thread and returns its result. */
+/** Stand-in for the coroutine library (obfuscated name kept): runs a block to its end on the calling thread and returns its result. */
 public final class i {
     @SuppressWarnings("unchecked")
     public static <T> T a(c.c.g context, c.f.a.m<? super aj, ? super c.c.d<? super T>, ? extends Object> block)

@@ -1,6 +1,6 @@
 package kotlinx.coroutines;
 
-/** Stand-in for the coroutine library (obfuscated name kept):  runs a block in a context (a) or as a new job of a scope (launch), at once. */
+/** Stand-in for the coroutine library (obfuscated name kept): runs a block in a context (a) or as a new job of a scope (launch), at once. */
 public final class j {
     public static <T> Object a(c.c.g context, c.f.a.m<? super aj, ? super c.c.d<? super T>, ? extends Object> block, c.c.d<? super T> continuation) {
         aj scope = () -> context;

@@ -1,6 +1,6 @@
 package com.applovin.mediation;
 
-/** Stand-in for the AppLovin SDK:  told how an ad's load and showing went. */
+/** Stand-in for the AppLovin SDK: told how an ad's load and showing went. */
 public interface MaxAdListener {
     void onAdLoaded(String adUnitId);
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-/** Stand-in for the AppLovin SDK:  initialisation completes at once on the main thread; the mediation debugger is only printed. */
+/** Stand-in for the AppLovin SDK: initialisation completes at once on the main thread; the mediation debugger is only printed. */
 public class AppLovinSdk {
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
 

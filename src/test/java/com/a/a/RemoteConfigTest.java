@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Start;
+
 /** B2, B3: provider values with their defaults; conditional remote values, the highest holding cond_version winning. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
@@ -32,14 +34,19 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void providerGivesItsRemoteValueElseTheDefault() {
+    public void providerGivesItsRemoteValueElseTheDefault() throws Exception {
         System.setProperty("umeng.rc.level_cap", "7");
         System.setProperty("umeng.rc.bad_number", "seven");
         System.setProperty("yifan.rc.level_cap", "9");
+        System.setProperty("firebase.rc.lives", "lots");
+        System.setProperty("firebase.rc.hearts", "5");
+        Start.launch();
         assertEquals(7, AnalyticsConfig.ProviderType.UMENG.getInt("level_cap", 3));
         assertEquals(3, AnalyticsConfig.ProviderType.UMENG.getInt("bad_number", 3));
         assertEquals(3, AnalyticsConfig.ProviderType.UMENG.getInt("missing", 3));
         assertEquals(9, AnalyticsConfig.ProviderType.YIFAN.getInt("level_cap", 3));
+        assertEquals(5, AnalyticsConfig.ProviderType.FIREBASE.getInt("hearts", 4));
+        assertEquals(4, AnalyticsConfig.ProviderType.FIREBASE.getInt("lives", 4));
     }
 
     @Test

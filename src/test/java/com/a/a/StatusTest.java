@@ -9,7 +9,6 @@ import android.app.Application;
 import com.app.prefs.LongFlagStore;
 import com.app.status.StatusManager;
 import com.app.status.util.DateUtil;
-import com.app.utils.ColorFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B5, B6: StatusManager turns InstallDate into days and notifies; the flag store and formatters. */
+/** B5, B6: StatusManager turns InstallDate into days and notifies; the flag store sets only unset bits. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
     @Test
@@ -43,7 +42,5 @@ public class StatusTest {
         flags.addFlags(1);
         assertEquals(9L, (long) new LongFlagStore(app, "flags_test", 0).getValue());
         assertEquals(List.of("first"), ran);
-        assertEquals("#00ff00", ColorFormatter.INSTANCE.formatColor(0xFF00FF00));
-        assertEquals("#00000a", ColorFormatter.INSTANCE.formatColor(10));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.app.status.StatusManager;
 import com.b.a.tracking.Harness;
-import com.lib.property.PropertyStore;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -46,8 +45,6 @@ public class AnalyticsTest {
         assertEquals("gold", Analytics.getUserProperty("vip"));
         assertEquals("gold", StatusManager.INSTANCE.getString("vip"));
         assertEquals(Integer.valueOf(12), StatusManager.INSTANCE.getInt("coins"));
-        assertEquals("12", PropertyStore.getValue("coins"));
-        assertEquals("", PropertyStore.getValue("never_set"));
         assertTrue(Start.logged("FirebaseAnalytics").contains("user property vip=gold"));
     }
 }

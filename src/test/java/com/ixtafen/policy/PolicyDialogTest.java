@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +60,18 @@ public class PolicyDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap on the middle of the view, as the window hands it to whatever lies there. */
+    private void touch(Dialog dialog, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = dialog.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void acceptStoresTheFlagAndCallsBack() {
         Dialog dialog = show(1, PolicySdk.Position.OnBottom, PolicySdk.Action.Exit);
@@ -77,7 +91,11 @@ public class PolicyDialogTest {
     @Test
     public void disagreeLeadsToTheExitDialogOrLeaves() {
         Dialog policy = show(2, PolicySdk.Position.OnLeft, PolicySdk.Action.ShowDialog);
-        tap(policy, R.id.ew_policy_disagree);
+        View disagree = policy.findViewById(R.id.ew_policy_disagree);
+        View accept = policy.findViewById(R.id.ew_policy_accept);
+        assertTrue(disagree.getWidth() > 0 && disagree.getRight() < accept.getLeft());
+        assertEquals(2 * disagree.getWidth(), accept.getWidth(), 1);
+        touch(policy, disagree);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertNotSame(policy, exit);
         assertEquals(activity.getString(R.string.ew_policy_exit_game_gp),

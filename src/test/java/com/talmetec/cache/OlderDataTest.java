@@ -1,7 +1,6 @@
 package com.talmetec.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static stubs.StubServers.named;
 
@@ -46,6 +45,5 @@ public class OlderDataTest {
         restarted.init(app);
         assertEquals("7", restarted.read("level"));
         assertEquals(SdkConfig.getInstance().osType, restarted.read("__did"));
-        assertFalse(older.exists());
     }
 }

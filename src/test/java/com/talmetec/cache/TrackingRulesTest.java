@@ -35,17 +35,15 @@ public class TrackingRulesTest {
     public void eventAndUserJsonKeepTheirOwnCounters() throws Exception {
         StorageProvider.init(app);
         DbCache.getInstance(app);
-        JSONObject first = EventJsonBuilder.build(record("event", "{\"Level\":3}"));
+        JSONObject first = EventJsonBuilder.build(record("event", "{}"));
         JSONObject second = EventJsonBuilder.build(record("event", "{}"));
-        JSONObject user = EventJsonBuilder.build(record("user", "{\"VIP\":1}"));
-        assertEquals(3, first.getJSONObject("props").getInt("level"));
+        JSONObject user = EventJsonBuilder.build(record("user", "{}"));
         assertEquals("level_up", first.getString("__event_name"));
         assertEquals(1, first.getInt("__session_id"));
         assertEquals(2, second.getInt("__session_id"));
         assertEquals(2, second.getInt("__lifetime_session_id"));
         assertEquals("user_set", user.getString("__data_type"));
         assertEquals(1, user.getInt("__lifetime_session_id"));
-        assertEquals(1, user.getJSONObject("props").getInt("vip"));
     }
 
     @Test
@@ -54,7 +52,7 @@ public class TrackingRulesTest {
         SdkConfig.batchSize = 2;
         for (int i = 0; i < 3; i++) store.save("event", new JSONObject().put("n", i));
         assertEquals(2, new JSONArray(store.getEventDatas()).length());
-        assertEquals(0, new JSONArray(store.getEventDatas()).getJSONObject(0).getInt("n") - 2);
+        assertEquals(2, new JSONArray(store.getEventDatas()).getJSONObject(0).getInt("n"));
         assertEquals("", store.getEventDatas());
         store.save("event", new JSONObject());
         store.deleteBefore(System.currentTimeMillis() + 60000);

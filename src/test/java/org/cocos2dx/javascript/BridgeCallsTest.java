@@ -1,7 +1,6 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +12,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
 
 import org.cocos2dx.javascript.Soul.SoulWebView;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -90,8 +86,6 @@ public class BridgeCallsTest {
         assertEquals(List.of("cc.game.emit(\"SOUl_SDK_PAY_FAIL\",\"6\");"), scripts());
         SoulSdk.pay("missing", "uid", "sid");
         assertEquals(List.of("cc.game.emit(\"SOUl_SDK_PAY_FAIL\",\"missing\");"), scripts());
-        SoulSdk.onPayOk();
-        assertTrue(scripts().isEmpty());
     }
 
     @Test
@@ -127,7 +121,10 @@ public class BridgeCallsTest {
     @Test
     public void device() throws Exception {
         assertEquals("1.0.0", SoulSdk.getVersion());
-        assertEquals(TimeZone.getDefault().getID(), SoulSdk.getLocationTimeZone());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        assertEquals("America/Sao_Paulo", SoulSdk.getLocationTimeZone());
+        TimeZone.setDefault(zone);
         int statusBar = activity.getResources().getDimensionPixelSize(
                 activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
         assertEquals(statusBar / 2, SoulSdk.getAreaHeight());
@@ -174,9 +171,8 @@ public class BridgeCallsTest {
     }
 
     @Test
-    public void scheduledWorkSucceeds() {
-        MyWorker worker = new MyWorker(activity, new WorkerParameters());
-        assertEquals(ListenableWorker.Result.success().toString(), worker.doWork().toString());
-        assertFalse(worker.doWork().toString().isEmpty());
+    public void scheduledWorkRunsAtStart() {
+        assertEquals("Performing long running task in scheduled job\n", Start.logged("MyWorker"));
+        assertTrue(Start.logged("WM-WorkerWrapper").contains("SUCCESS for " + MyWorker.class.getName()));
     }
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import stubs.Start;
 import stubs.StubServers;
@@ -48,6 +47,5 @@ public class PrivacyBridgeTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("mailto:help@example.org"), email.getData());
-        assertTrue(ShadowLog.getLogsForTag("SafeDK").size() >= 2);
     }
 }

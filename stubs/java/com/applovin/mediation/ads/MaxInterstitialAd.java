@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.applovin.mediation.MaxAdListener;
 
-/** Stand-in for the AppLovin SDK:  an interstitial ad unit. A load fills unless the run's setting "ads.fill" is false; a
+/** Stand-in for the AppLovin SDK: an interstitial ad unit. A load fills unless the run's setting "ads.fill" is false; a
  * showing is printed and closes at once. */
 public class MaxInterstitialAd {
     protected final String adUnitId;

@@ -14,12 +14,9 @@ public class FirebaseRemoteConfigValue {
         return value;
     }
 
+    /** Throws IllegalArgumentException (NumberFormatException) when the value is not a long. */
     public long asLong() {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        return Long.parseLong(value.trim());
     }
 
     public int getSource() {

@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class a_2 extends FirebaseRemoteConfig {
     private static a_2 instance;
-    private f settings;
 
     public static synchronized a_2 a() {
         if (instance == null) instance = new a_2();
@@ -29,7 +28,6 @@ public class a_2 extends FirebaseRemoteConfig {
     }
 
     public void a(f settings) {
-        this.settings = settings;
     }
 
     public synchronized void a(int xmlRes) {

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads:  an ad request for one ad unit. */
+/** Stand-in for Google Mobile Ads: an ad request for one ad unit. */
 public class AdRequest {
     public final String adUnitId;
 

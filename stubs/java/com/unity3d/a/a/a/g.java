@@ -1,5 +1,5 @@
 package com.unity3d.a.a.a;
 
-/** Stand-in for the Unity Ads SDK (obfuscated name kept):  an interstitial ad's listener. */
+/** Stand-in for the Unity Ads SDK (obfuscated name kept): an interstitial ad's listener. */
 public interface g {
 }

@@ -8,7 +8,7 @@ import com.unity3d.a.a.a.c.e;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the Unity Ads SDK (obfuscated name kept):  the ad adapter base: its signals maker (a), the loaded ads by placement (b) and the handler (d). */
+/** Stand-in for the Unity Ads SDK (obfuscated name kept): the ad adapter base: its signals maker (a), the loaded ads by placement (b) and the handler (d). */
 public abstract class j {
     public e a;
     public final Map<String, Object> b = new HashMap<>();

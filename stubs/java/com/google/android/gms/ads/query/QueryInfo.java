@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 
 import java.util.UUID;
 
-/** Stand-in for Google Mobile Ads:  the bidding query for a format and request, made at once. */
+/** Stand-in for Google Mobile Ads: the bidding query for a format and request, made at once. */
 public class QueryInfo {
     private final String query;
 
@@ -20,10 +20,6 @@ public class QueryInfo {
     }
 
     public static void generate(Context context, AdFormat format, AdRequest request, QueryInfoGenerationCallback callback) {
-        if (request == null) {
-            callback.onFailure("no request");
-            return;
-        }
         callback.onSuccess(new QueryInfo(format + ":" + request.adUnitId + ":" + UUID.randomUUID()));
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.play.core.d;
 
-/** Stand-in for Play Core (obfuscated name kept):  a task that has already completed; listeners run at once. d() is success, b() the result, a() the failure. */
+/** Stand-in for Play Core (obfuscated name kept): a task that has already completed; listeners run at once. d() is success, b() the result, a() the failure. */
 public class e<T> {
     private final T result;
     private final Exception failure;

@@ -1,5 +1,5 @@
 package com.google.android.play.core.review;
 
-/** Stand-in for Play Core (obfuscated name kept):  the handle of one review flow. */
+/** Stand-in for Play Core (obfuscated name kept): the handle of one review flow. */
 public class ReviewInfo {
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.android.play.core.d.e;
 
-/** Stand-in for Play Core (obfuscated name kept):  the review manager: a() asks for a review flow, a(activity, info) shows it. */
+/** Stand-in for Play Core (obfuscated name kept): the review manager: a() asks for a review flow, a(activity, info) shows it. */
 public class b_2 {
     public e<ReviewInfo> a() {
         return new e<>(new ReviewInfo(), null);

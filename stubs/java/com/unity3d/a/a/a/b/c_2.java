@@ -1,6 +1,6 @@
 package com.unity3d.a.a.a.b;
 
-/** Stand-in for the Unity Ads SDK (obfuscated name kept):  an ad's configuration; a() is its placement id. */
+/** Stand-in for the Unity Ads SDK (obfuscated name kept): an ad's configuration; a() is its placement id. */
 public class c_2 {
     private final String placementId;
 

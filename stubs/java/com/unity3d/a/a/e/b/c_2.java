@@ -6,14 +6,12 @@ import com.unity3d.a.a.a.b.b_2;
 import com.unity3d.a.a.a.d;
 import com.unity3d.a.a.a.g;
 
-/** Stand-in for the Unity Ads SDK (obfuscated name kept):  a interstitial ad; a(callback) loads it and calls back once it has loaded. */
+/** Stand-in for the Unity Ads SDK (obfuscated name kept): an interstitial ad; a(callback) loads it and calls back once it has loaded. */
 public class c_2 {
-    public final com.unity3d.a.a.a.b.c_2 config;
     public final com.unity3d.a.a.e.a.a_2 requests;
 
     public c_2(Context context, com.unity3d.a.a.e.a.a_2 requests, com.unity3d.a.a.a.b.c_2 config, d<?> handler, g listener) {
         this.requests = requests;
-        this.config = config;
     }
 
     public void a(b_2 callback) {

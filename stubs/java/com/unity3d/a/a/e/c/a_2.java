@@ -4,7 +4,7 @@ import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 import com.unity3d.a.a.a.c.d;
 
-/** Stand-in for the Unity Ads SDK (obfuscated name kept):  files a generated query under its signal name and tells the listener. */
+/** Stand-in for the Unity Ads SDK (obfuscated name kept): files a generated query under its signal name and tells the listener. */
 public class a_2 extends QueryInfoGenerationCallback {
     private final String signalName;
     private final d<?> request;
