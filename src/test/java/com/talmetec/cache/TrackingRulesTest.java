@@ -21,13 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 public class TrackingRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static EventRecord record(String id, String json) throws Exception {
+    private static EventRecord record(String id) {
         EventRecord record = new EventRecord();
         record.eventId = id;
         record.eventLabel = "app1";
         record.eventValue = "level_up";
         record.eventName = "user_set";
-        record.params = new JSONObject(json);
+        record.params = new JSONObject();
         return record;
     }
 
@@ -35,9 +35,9 @@ public class TrackingRulesTest {
     public void eventAndUserJsonKeepTheirOwnCounters() throws Exception {
         StorageProvider.init(app);
         DbCache.getInstance(app);
-        JSONObject first = EventJsonBuilder.build(record("event", "{}"));
-        JSONObject second = EventJsonBuilder.build(record("event", "{}"));
-        JSONObject user = EventJsonBuilder.build(record("user", "{}"));
+        JSONObject first = EventJsonBuilder.build(record("event"));
+        JSONObject second = EventJsonBuilder.build(record("event"));
+        JSONObject user = EventJsonBuilder.build(record("user"));
         assertEquals("level_up", first.getString("__event_name"));
         assertEquals(1, first.getInt("__session_id"));
         assertEquals(2, second.getInt("__session_id"));

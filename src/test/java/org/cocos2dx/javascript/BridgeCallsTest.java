@@ -44,7 +44,7 @@ public class BridgeCallsTest {
         activity = Start.launch();
     }
 
-    private List<String> scripts() throws InterruptedException {
+    static List<String> scripts() throws InterruptedException {
         Start.settle();
         return Start.newScripts();
     }

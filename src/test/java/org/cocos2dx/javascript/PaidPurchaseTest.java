@@ -63,22 +63,17 @@ public class PaidPurchaseTest {
         }
     }
 
-    private static List<String> scripts() throws InterruptedException {
-        Start.settle();
-        return Start.newScripts();
-    }
-
     @Test
     public void paidPurchasesReachTheGameOnce() throws Exception {
         Start.launch();
         SoulSdk.getGoodsInfo("coins_100");
-        scripts();
+        BridgeCallsTest.scripts();
         PaidBilling.owned.add(PaidBilling.purchase("coins_500"));
         SoulSdk.pay("coins_100", "uid", "sid");
-        assertEquals(List.of("cc.game.emit(\"SOUl_SDK_PAY_SUCCESS\",\"coins_100\");"), scripts());
+        assertEquals(List.of("cc.game.emit(\"SOUl_SDK_PAY_SUCCESS\",\"coins_100\");"), BridgeCallsTest.scripts());
         SoulSdk.onPayOk();
-        assertEquals(List.of("cc.game.emit(\"SOUl_SDK_PAY_SUCCESS\",\"coins_500\");"), scripts());
+        assertEquals(List.of("cc.game.emit(\"SOUl_SDK_PAY_SUCCESS\",\"coins_500\");"), BridgeCallsTest.scripts());
         SoulSdk.onPayOk();
-        assertTrue(scripts().isEmpty());
+        assertTrue(BridgeCallsTest.scripts().isEmpty());
     }
 }
