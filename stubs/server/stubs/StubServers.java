@@ -116,17 +116,18 @@ public final class StubServers {
         } else if (path.startsWith("/sapi/v5/1/")) {
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             String did = text(request, "did");
-            int refuse = Integer.parseInt(settings.getProperty("fail.fid", "0"));
-            if (refuse > 0) {
-                settings.setProperty("fail.fid", String.valueOf(refuse - 1));
+            if (take("fail.fid")) {
                 status = 500;
                 answer = "refused";
             } else if (did == null || !md5(did + last + "eas" + "1").equals(text(request, "sign"))) {
                 status = 403;
                 answer = "bad sign";
+            } else if (take("fid.missing")) {
+                answer = "{\"appid\":\"" + last + "\"}";
             } else {
                 answer = "{\"fid\":\"" + fids.computeIfAbsent(did, d -> UUID.randomUUID().toString().replace("-", ""))
                         + "\",\"appid\":\"" + last + "\"}";
+                if (take("fid.cut")) answer = answer.substring(0, answer.length() / 2);
             }
         } else if (path.equals("/egs")) {
             answer = settings.getProperty("region", "");
@@ -136,9 +137,7 @@ public final class StubServers {
             String[] head = parts.length == 3 ? parts[1].split("::") : new String[0];
             String md5 = head.length == 3 ? head[2] : "";
             uploadAttempts.add(md5);
-            int refuse = Integer.parseInt(settings.getProperty("fail.uploads", "0"));
-            if (refuse > 0) {
-                settings.setProperty("fail.uploads", String.valueOf(refuse - 1));
+            if (take("fail.uploads")) {
                 status = 500;
                 answer = "refused";
             } else {
@@ -170,6 +169,13 @@ public final class StubServers {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Counts one down from the setting that says how many of the next answers go wrong; true while any were left. */
+    private static boolean take(String setting) {
+        int left = Integer.parseInt(settings.getProperty(setting, "0"));
+        if (left > 0) settings.setProperty(setting, String.valueOf(left - 1));
+        return left > 0;
     }
 
     private static int keep(String path, String md5, String batch) {

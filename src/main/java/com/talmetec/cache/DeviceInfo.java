@@ -104,11 +104,10 @@ public class DeviceInfo {
             locale = Locale.getDefault();
         }
         language = locale.getLanguage();
-        // Only a language string containing both "zh" and a script tag is remapped; anything else
-        // is returned as is.
-        if (language.contains("zh") && language.contains("Hant"))
+        // Only "zh" with a script tag is remapped; anything else is returned as is.
+        if (language.contains("zh") && locale.getScript().contains("Hant"))
             language = "tw";
-        else if (language.contains("zh") && language.contains("Hans"))
+        else if (language.contains("zh") && locale.getScript().contains("Hans"))
             language = "zh";
         return language;
     }

@@ -12,9 +12,9 @@ public class FidRequester {
     /**
      * Lets only one fid request run at a time; it stays set through the single retry.
      */
-    private static boolean requesting = false;
+    private static volatile boolean requesting = false;
 
-    public static void requestFid(final String appid, String type, final FidCallback callback) {
+    public static synchronized void requestFid(final String appid, String type, final FidCallback callback) {
         // When offline, returns without calling back.
         if(!NetworkMonitor.getInstance().isNetworkConnected()){
             return;
@@ -56,6 +56,7 @@ public class FidRequester {
                         if(callback!=null) {
                             callback.onError("error: http request fid is null");
                         }
+                        requesting = false;
                         return;
                     }
                     // 保存fid至内存和存储
@@ -68,14 +69,15 @@ public class FidRequester {
                 } catch (Exception e) {
                     requesting = false;
                     Logger2.error(e.getMessage());
+                    if (callback != null) callback.onError(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(HttpRequester.HttpResponse error) {
+                // The retry clears requesting when it completes.
                 requestFidRetry(appid, callback);
                 Logger2.info(" http request onError: " + error.error);
-                requesting = false;
             }
         });
     }
@@ -91,6 +93,7 @@ public class FidRequester {
      */
     public static void requestFidRetry(final String appid, final FidCallback callback) {
             if(!NetworkMonitor.getInstance().isNetworkConnected()){
+                requesting = false;
                 if(callback!=null) {
                     callback.onError("isNetworkAvailable error");
                 }
@@ -111,6 +114,11 @@ public class FidRequester {
                         final JSONObject jo = new JSONObject(response.body);
                         String fid = jo.optString("fid");
                         String appid = jo.optString("appid");
+                        if(StringUtil.isEmpty(fid)) {
+                            requesting = false;
+                            if(callback!=null) callback.onError("error: http request fid is null");
+                            return;
+                        }
                         AppTracker.getInstance(appid).fid = fid;
                         StorageProvider.getStorage().putString("__fid_"+appid, fid);
 
@@ -120,6 +128,7 @@ public class FidRequester {
                     } catch (Exception e) {
                         Logger2.error(e.getMessage());
                         requesting = false;
+                        if(callback != null) callback.onError(e.getMessage());
                     }
                 }
 

@@ -4,8 +4,8 @@ import com.b.a.tracking.SdkConfig;
 import com.talmetec.log.Logger2;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -173,8 +173,8 @@ public class HttpRequester {
             conn.setReadTimeout(30000);
             conn.setRequestMethod(method);
 
-            // Output is enabled only for POST.
-            if ("POST".equals(method)) {
+            // Output is enabled for POST and for any request that carries a body.
+            if ("POST".equals(method) || null != body) {
                 conn.setDoOutput(true);
             }
 
@@ -202,13 +202,14 @@ public class HttpRequester {
 
             // The request is sent and the status line is read here.
             int code = conn.getResponseCode();
-            // getInputStream throws FileNotFoundException for 404 and 410. The error stream still
-            // carries the server's body.
+            // getInputStream throws for an error status (FileNotFoundException for 404 and 410).
+            // The error stream still carries the server's body, and is null when there is none.
             try {
                 is = conn.getInputStream();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 is = conn.getErrorStream();
             }
+            if (is == null) is = new ByteArrayInputStream(new byte[0]);
 
             byte[] data = readAll(is);
             is.close();

@@ -114,7 +114,7 @@ public class NetworkMonitor {
             }
             if (null == cls) {
                 try {
-                    cls = Class.forName("androidx.core.content.ContextCompat");
+                    cls = Class.forName("android.support.v4.content.ContextCompat");
                 } catch (Exception ex) {
                 }
             }

@@ -61,7 +61,7 @@ public class RegistrationReporter {
         int lastTime = StorageProvider.getStorage().getInt("first_every_day__reg");
         if (resetDate - lastTime >= 7){
             // Recorded before the request is sent. Both failure paths adjust this same key by -1.
-            StorageProvider.increment("first_every_day__reg",resetDate);
+            StorageProvider.getStorage().putInt("first_every_day__reg",resetDate);
             return true;
         }
         return false;

@@ -9,6 +9,8 @@ import com.b.a.tracking.EventRecord;
 import com.b.a.tracking.SdkConfig;
 import com.talmetec.sdk.tracking.upload.CacheStore;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +46,16 @@ public class TrackingRulesTest {
         assertEquals(2, second.getInt("__lifetime_session_id"));
         assertEquals("user_set", user.getString("__data_type"));
         assertEquals(1, user.getInt("__lifetime_session_id"));
+    }
+
+    @Test
+    public void configKeepsTheStoredRegionAndTheChineseScript() {
+        StorageProvider.init(app);
+        StorageProvider.getStorage().putString("geo_cty", "BR");
+        Locale.setDefault(Locale.forLanguageTag("zh-Hant-TW"));
+        SdkConfig.getInstance().init(app);
+        assertEquals("BR", SdkConfig.getInstance().regionCode);
+        assertEquals("tw", SdkConfig.getInstance().language);
     }
 
     @Test

@@ -492,11 +492,13 @@ public class DataAgent {
             // exists, so with no match a later attempt tries again.
             if (!launchSent) {
                 Map<String, Object> launchMap = new HashMap<>();
-                Collection<DataAgent> agents = instances.values();
-                for (DataAgent instance : agents) {
-                    if (instance.config.appId.equals(SdkConfig.getInstance().userKey)) {
-                        launchSent = true;
-                        instance.track("launch", launchMap);
+                synchronized (instances) {
+                    Collection<DataAgent> agents = instances.values();
+                    for (DataAgent instance : agents) {
+                        if (instance.config.appId.equals(SdkConfig.getInstance().userKey)) {
+                            launchSent = true;
+                            instance.track("launch", launchMap);
+                        }
                     }
                 }
             }
@@ -531,10 +533,12 @@ public class DataAgent {
                 if (sessionSeconds > 15) {
                     Map<String, Object> playMap = new HashMap<>();
                     playMap.put("__play_time", sessionSeconds);
-                    Collection<DataAgent> agents = instances.values();
-                    for (DataAgent instance : agents) {
-                        if (instance.appId.equals(SdkConfig.getInstance().userKey)) {
-                            instance.track("eas_app_end", playMap);
+                    synchronized (instances) {
+                        Collection<DataAgent> agents = instances.values();
+                        for (DataAgent instance : agents) {
+                            if (instance.appId.equals(SdkConfig.getInstance().userKey)) {
+                                instance.track("eas_app_end", playMap);
+                            }
                         }
                     }
 
@@ -564,8 +568,10 @@ public class DataAgent {
      * 所有实例重试fid
      */
     private static void retryFidForAll() {
-        for (DataAgent instance : instances.values()) {
-            instance.retryFidRequest();
+        synchronized (instances) {
+            for (DataAgent instance : instances.values()) {
+                instance.retryFidRequest();
+            }
         }
     }
 
@@ -636,10 +642,12 @@ public class DataAgent {
                     Logger2.debug("[twoMinlaunch] call launch");
                     if (!launchSent) {
                         Map<String, Object> launchMap = new HashMap<>();
-                        for (DataAgent instance : instances.values()) {
-                            if (instance.config.appId.equals(SdkConfig.getInstance().userKey)) {
-                                launchSent = true;
-                                instance.track("launch", launchMap);
+                        synchronized (instances) {
+                            for (DataAgent instance : instances.values()) {
+                                if (instance.config.appId.equals(SdkConfig.getInstance().userKey)) {
+                                    launchSent = true;
+                                    instance.track("launch", launchMap);
+                                }
                             }
                         }
                     } else {

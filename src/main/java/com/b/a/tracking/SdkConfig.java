@@ -84,7 +84,9 @@ public class SdkConfig {
             this.regionCode = StorageProvider.getStorage().getString("_geo_cty");
         }
 
-        this.regionCode = StorageProvider.getStorage().getString("__reg_reo_count");
+        // The region answer that RegistrationReporter keeps wins when there is one.
+        String registered = StorageProvider.getStorage().getString("__reg_reo_count");
+        if (StringUtil.isNotEmpty(registered)) this.regionCode = registered;
         // Falls back to 25 when no gap version was stored.
         gapVersion = StorageProvider.getStorage().getInt("__gap_v", 25);
         // Copy lifetime session ids from the older keys when the per-user keys are still unset

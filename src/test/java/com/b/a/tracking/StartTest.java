@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.talmetec.cache.DbCache;
+import com.talmetec.cache.SdkEnvironment;
+import com.talmetec.cache.StorageProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +39,8 @@ public class StartTest {
         String appId = meta.getString("EAS_APP_ID");
         meta.remove("EAS_APP_ID");
         List<String> results = new ArrayList<>();
+        StorageProvider.init(app);
+        StorageProvider.getStorage().putInt("first_every_day__reg", 20200101);
         DataAgent.init(app, Harness.recorder(results));
         meta.putString("EAS_APP_ID", appId);
         Harness.start(Harness.FAST, results);
@@ -45,6 +49,8 @@ public class StartTest {
         String did = SdkConfig.getInstance().osType;
         assertEquals(did, DbCache.get("__did"));
         Harness.await(() -> "US".equals(SdkConfig.getInstance().regionCode));
+        assertEquals(Integer.parseInt(SdkEnvironment.getInstance().formatDate("yyyyMMdd")),
+                StorageProvider.getStorage().getInt("first_every_day__reg"));
         Harness.await(() -> SdkConfig.gapVersion == 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

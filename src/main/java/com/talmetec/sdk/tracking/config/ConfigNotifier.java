@@ -29,10 +29,19 @@ public class ConfigNotifier {
     private static Object lock = new Object();
     private static volatile int retryCount = 0;
     /**
-     * fetchConfig clears this flag. Only the end of notifyListeners sets it again, so returning
-     * early with no listeners blocks every later fetchConfig.
+     * fetchConfig clears this flag. The end of notifyListeners sets it again, and so does an early
+     * return with no listeners.
      */
     private static volatile boolean requestAllowed = true;
+
+    /**
+     * Registers a listener under "ucc" or "uabtest".
+     */
+    public static void registerListener(String type, ConfigListener listener) {
+        synchronized (lock) {
+            listenerMap.computeIfAbsent(type, k -> new ArrayList<>()).add(listener);
+        }
+    }
 
     static void dispatchConfig(String appid) {
         notifyListeners(appid);
@@ -103,23 +112,24 @@ public class ConfigNotifier {
         requestAllowed = false;
         if (getUccListeners() == null && getAbTestListeners() == null) {
             Logger2.debug("TEST-- ucc&&abtest not registConfingChanedListener");
+            requestAllowed = true;
             return;
         }
         // Polls every second, starting after 1 s. It dispatches once fid and geo exist, or
         // unconditionally once retryCount exceeds 3 (the fourth tick).
         if (AppTracker.getInstance(appid).fid == null || !hasGeo()) {
             Logger2.debug("TEST--当前fid或者geo不存在，循环判断");
+            retryCount = 0;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // retryCount is static and never reset, so in a later poll the first tick
-                    // already exceeds 3 and dispatches at once.
                     retryCount++;
                     Logger2.debug("TEST--TEG-try agin fid number:" + retryCount);
                     if (AppTracker.getInstance(appid).fid != null && hasGeo()) {
                         dispatchConfig(appid);
                         timer.cancel();
+                        return;
                     }
                     // 重试Max次后停止
                     if (retryCount > 3) {

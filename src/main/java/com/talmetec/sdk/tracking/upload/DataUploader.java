@@ -230,7 +230,7 @@ public class DataUploader {
         }
     }
 
-    private void doSend(int type) {
+    private synchronized void doSend(int type) {
 
         // The type only selects the log message: 1 timer, 2 limit, 3 pause, 4 flush.
         switch (type) {
@@ -270,44 +270,43 @@ public class DataUploader {
             }
             // From here on, every return must restore canSend.
             canSend = false;
-
-            // a pending payload is kept until the server accepts it
-            String data = StorageProvider.getStorage().getString("data_cache_yf");
-            if (StringUtil.isBlank(data)) {
-                String eventDatas = store.getEventDatas();
-                if (StringUtil.isBlank(eventDatas)) {
-                    Logger2.debug("eventData and getEventDatas isBlank");
+            try {
+                // a pending payload is kept until the server accepts it
+                String data = StorageProvider.getStorage().getString("data_cache_yf");
+                if (StringUtil.isBlank(data)) {
+                    String eventDatas = store.getEventDatas();
+                    if (StringUtil.isBlank(eventDatas)) {
+                        Logger2.debug("eventData and getEventDatas isBlank");
+                        canSend = true;
+                        return;
+                    } else {
+                        // Builds the payload as "md5#events". The hash becomes cacheMd and is
+                        // persisted, so a restart resends under the same hash.
+                        String datamd5 = HashUtil.md5(eventDatas);
+                        data = datamd5 + "#" + eventDatas;
+                        cacheTimes.put(datamd5, SdkEnvironment.getInstance().currentTime() / 1000);
+                        cacheMd = datamd5;
+                        StorageProvider.getStorage().putString("__cacheMd_yf", cacheMd);
+                    }
+                }
+                if (StringUtil.isBlank(data)) {
+                    Logger2.debug("eventData isBlan");
                     canSend = true;
                     return;
-                } else {
-                    // Builds the payload as "md5#events". The hash becomes cacheMd and is
-                    // persisted, so a restart resends under the same hash.
-                    String datamd5 = HashUtil.md5(eventDatas);
-                    data = datamd5 + "#" + eventDatas;
-                    cacheTimes.put(datamd5, SdkEnvironment.getInstance().currentTime() / 1000);
-                    cacheMd = datamd5;
-                    StorageProvider.getStorage().putString("__cacheMd_yf", cacheMd);
                 }
-            }
-            if (StringUtil.isBlank(data)) {
-                Logger2.debug("eventData isBlan");
-                canSend = true;
-                return;
-            }
-            // Persisted before posting, so a failure or crash resends exactly this payload.
-            StorageProvider.getStorage().putString("data_cache_yf", data);
+                // Persisted before posting, so a failure or crash resends exactly this payload.
+                StorageProvider.getStorage().putString("data_cache_yf", data);
 
-            long utc = SdkEnvironment.getInstance().currentTime() / 1000;
-            // requestSum counts attempts for the current cacheMd. It increments only while that
-            // hash is registered in cacheTimes.
-            boolean containsKey = cacheTimes.containsKey(cacheMd);
-            if (containsKey) {
-                StorageProvider.getStorage().putInt("__requestsum_yf", requestSum.incrementAndGet());
-            }
-            // Example format: "1000#2::UNKNOWN::<md5>#<events>", meaning seconds, attempt count,
-            // last acknowledged hash, then the payload.
-            final String params = utc + "#" + requestSum + "::" + successMd + "::" + data;
-            try {
+                long utc = SdkEnvironment.getInstance().currentTime() / 1000;
+                // requestSum counts attempts for the current cacheMd. It increments only while that
+                // hash is registered in cacheTimes.
+                boolean containsKey = cacheTimes.containsKey(cacheMd);
+                if (containsKey) {
+                    StorageProvider.getStorage().putInt("__requestsum_yf", requestSum.incrementAndGet());
+                }
+                // Example format: "1000#2::UNKNOWN::<md5>#<events>", meaning seconds, attempt count,
+                // last acknowledged hash, then the payload.
+                final String params = utc + "#" + requestSum + "::" + successMd + "::" + data;
                 HttpRequester.post(HttpRequester.getComUrl("V5DATA", SdkConfig.getInstance().userKey), null, params, false,
                         new HttpRequester.HttpCallback() {
                             @Override
@@ -360,31 +359,31 @@ public class DataUploader {
                 return;
             }
             canSendV3 = false;
-            String data = StorageProvider.getStorage().getString("data_cache");
-            if (StringUtil.isBlank(data)) {
-                if (legacyStore == null) return;
-                String eventDatas = legacyStore.getData();
-                // With nothing pending and the legacy store empty, the store is migrated instead
-                // of sending.
-                if (StringUtil.isBlank(eventDatas)) {
+            try {
+                String data = StorageProvider.getStorage().getString("data_cache");
+                if (StringUtil.isBlank(data)) {
+                    if (legacyStore == null) return;
+                    String eventDatas = legacyStore.getData();
+                    // With nothing pending and the legacy store empty, the store is migrated instead
+                    // of sending.
+                    if (StringUtil.isBlank(eventDatas)) {
+                        store.migrate(context);
+                        canSendV3 = true;
+                        return;
+                    } else {
+                        data = HashUtil.md5(eventDatas) + "#" + eventDatas;
+                    }
+                }
+                if (StringUtil.isBlank(data)) {
                     store.migrate(context);
                     canSendV3 = true;
                     return;
-                } else {
-                    data = HashUtil.md5(eventDatas) + "#" + eventDatas;
                 }
-            }
-            if (StringUtil.isBlank(data)) {
-                store.migrate(context);
-                canSendV3 = true;
-                return;
-            }
 
-            StorageProvider.getStorage().putString("data_cache", data);
-            // Format is "seconds#md5#events", with no counter or acknowledged hash.
-            final String params = (SdkEnvironment.getInstance().currentTime() / 1000) + "#" + data;
+                StorageProvider.getStorage().putString("data_cache", data);
+                // Format is "seconds#md5#events", with no counter or acknowledged hash.
+                final String params = (SdkEnvironment.getInstance().currentTime() / 1000) + "#" + data;
 
-            try {
                 HttpRequester.post(HttpRequester.getComUrl("V3DATA", SdkConfig.getInstance().userKey), null, params, false,
                         new HttpRequester.HttpCallback() {
                             @Override
