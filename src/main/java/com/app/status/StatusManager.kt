@@ -1,5 +1,6 @@
 package com.app.status
 
+import android.content.Context
 import com.app.status.store.MemoryStore
 import com.app.status.store.PrefsStore
 import com.app.status.store.Store
@@ -27,6 +28,15 @@ object StatusManager : Store(), ChangeListener {
         memoryStore.putString("platform", "android")
         memoryStore.putString("date", DateUtil.formatDate(Date()))
         StatusNotifier.changeListeners.add(this)
+    }
+
+    /**
+     * Called when the app starts, so that the persisted stores keep their values across starts.
+     */
+    @JvmStatic
+    fun init(context: Context) {
+        prefsStore.init(context)
+        dailyStore.init(context)
     }
 
     override fun get2(key: String): Any? {

@@ -3,9 +3,11 @@ package org.cocos2dx.javascript;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.status.StatusManager;
 import com.b.a.tracking.DataAgent;
 import com.google.gson.JsonPrimitive;
 import com.lib.analytics.info.AppInfo;
+import com.sdk.config.source.ConfigSource;
 import com.talmetec.sdk.tracking.callback.StateCallback;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJSBridge;
@@ -41,6 +43,8 @@ public class SDKWrapper {
             }
         });
         AppInfo.init(activity);
+        StatusManager.init(activity);
+        ConfigSource.setApplication(activity.getApplication());
         RemoteConfig.getInstance();
         SoulSdk.initSdk();
     }

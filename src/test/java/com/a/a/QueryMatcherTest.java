@@ -27,6 +27,7 @@ public class QueryMatcherTest {
         assertFalse(matches("{\"$and\":[{\"level\":{\"$gt\":5}},{\"country\":\"US\"}]}"));
         assertTrue(matches("{\"$not\":{\"country\":\"CN\"}}"));
         assertFalse(matches("{\"$nor\":[{\"country\":\"CN\"},{\"level\":5}]}"));
+        assertTrue(matches("{\"$and\":[1,{\"country\":\"US\"}],\"$or\":[\"x\",{\"level\":5}]}"));
     }
 
     @Test

@@ -10,8 +10,16 @@ import android.content.Context;
 import com.a.a.b.RemoteConfig;
 import com.a.a.query.RemoteConfigParser;
 import com.app.analytics.Analytics;
+import com.app.config.remote.RemoteConfigSource;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.lib.analytics.Analytics.Source;
 import com.lib.analytics.info.AppInfo;
 import com.lib.analytics.prefs.PrefsEditor;
+import com.lib.analytics.value.StringValue;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +55,8 @@ public class RemoteConfigTest {
         assertEquals(9, AnalyticsConfig.ProviderType.YIFAN.getInt("level_cap", 3));
         assertEquals(5, AnalyticsConfig.ProviderType.FIREBASE.getInt("hearts", 4));
         assertEquals(4, AnalyticsConfig.ProviderType.FIREBASE.getInt("lives", 4));
+        assertEquals(new HashSet<>(List.of(new StringValue(Source.REMOTE, "5"))),
+                new HashSet<>(List.of(new RemoteConfigSource(FirebaseRemoteConfig.getInstance().getValue("hearts")))));
     }
 
     @Test
@@ -56,7 +66,7 @@ public class RemoteConfigTest {
                 new PrefsEditor(app.getSharedPreferences("remote", Context.MODE_PRIVATE)));
         json = "{\"switch\":true,\"conditions\":["
                 + "{\"cond_version\":1},"
-                + "{\"cond_version\":2,\"properties\":[{\"name\":\"vip\",\"value\":\"gold\"}]},"
+                + "{\"cond_version\":2,\"properties\":[1,{\"name\":\"vip\",\"value\":\"gold\"}]},"
                 + "{\"cond_version\":3,\"version_name\":{\"rule\":\"gte\",\"value\":\"1.10\"}},"
                 + "{\"cond_version\":4,\"flavor\":\"Other\"},"
                 + "{\"cond_version\":5,\"version_code\":{\"rule\":\"in\",\"value\":\"1,2\"},\"languages\":[\"en\"]}],"
@@ -87,5 +97,17 @@ public class RemoteConfigTest {
         assertEquals(1, RemoteConfigParser.INSTANCE.parseConfigs(config, randoms).get("exp").size());
         assertTrue(randoms.getBoolean("11") != randoms.getBoolean("12"));
         assertEquals(first, RemoteConfigParser.INSTANCE.parseConfigs(config, randoms).get("exp").toString());
+
+        // without a cond_version, each device still draws its own share
+        JSONObject sampled = new JSONObject("{\"switch\":true,\"conditions\":[{\"random_per\":0.5}],"
+                + "\"configs\":[{\"name\":\"s\",\"values\":[{\"value\":\"S\",\"condition\":0}]}]}");
+        Set<Boolean> draws = new HashSet<>();
+        for (int i = 0; i < 40 && draws.size() < 2; i++) {
+            JSONObject fresh = new JSONObject();
+            RemoteConfigParser.INSTANCE.parseConfigs(sampled, fresh);
+            draws.add(fresh.getBoolean("0"));
+            Thread.sleep(2);
+        }
+        assertEquals(2, draws.size());
     }
 }

@@ -13,6 +13,7 @@ import com.app.status.util.DateUtil;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,18 @@ public class StatusTest {
         StatusManager.INSTANCE.putString("InstallDate", "not a date");
         assertEquals(Integer.valueOf(3), StatusManager.INSTANCE.getInt("days"));
         assertEquals("android", StatusManager.INSTANCE.getString("platform"));
+    }
+
+    @Test
+    public void daysCountLocalDaysInSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            Date installDay = DateUtil.INSTANCE.parseDate("2026-07-01");
+            assertEquals(1, DateUtil.INSTANCE.daysBetween(installDay, new Date(installDay.getTime() + 3600 * 1000)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

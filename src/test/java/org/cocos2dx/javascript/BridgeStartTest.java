@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.app.analytics.Analytics;
 import com.lib.analytics.info.AppInfo;
 import com.talmetec.cache.SdkEnvironment;
 
@@ -27,5 +28,7 @@ public class BridgeStartTest {
         assertEquals(1, SoulSdk.isCanPay());
         assertNotNull(StubServers.awaitEvent(StubServers.named("launch"), 20000));
         assertTrue(SdkEnvironment.getInstance().isCalibrated());
+        Analytics.setUserProperty(activity, "vip", "gold");
+        assertEquals("gold", activity.getSharedPreferences("ew_status_pool", 0).getString("vip", null));
     }
 }

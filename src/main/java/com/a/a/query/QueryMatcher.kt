@@ -62,12 +62,13 @@ object QueryMatcher {
     }
 
     /**
-     * Every element must match; an empty array yields true.
+     * Every element must match; an empty array yields true. Elements that are not objects are
+     * skipped in each logical array.
      */
     private fun matchesAll(array: JSONArray, map: (String) -> Any?): Boolean {
         val indices = 0.until(array.length())
         for (index in indices) {
-            val document = array.optJSONObject(index)
+            val document = array.optJSONObject(index) ?: continue
             if (!matchesDocument(document, map)) {
                 return false
             }
@@ -82,7 +83,7 @@ object QueryMatcher {
     private fun matchesAny(array: JSONArray, map: (String) -> Any?): Boolean {
         val indices = 0.until(array.length())
         for (index in indices) {
-            val document = array.optJSONObject(index)
+            val document = array.optJSONObject(index) ?: continue
             if (matchesDocument(document, map)) {
                 return true
             }
@@ -96,7 +97,7 @@ object QueryMatcher {
     private fun matchesNone(array: JSONArray, map: (String) -> Any?): Boolean {
         val indices = 0.until(array.length())
         for (index in indices) {
-            val document = array.optJSONObject(index)
+            val document = array.optJSONObject(index) ?: continue
             if (matchesDocument(document, map)) {
                 return false
             }

@@ -186,7 +186,7 @@ object RemoteConfigParser {
         if (propertiesArray != null) {
             properties = HashMap()
             for (i in 0 until propertiesArray.length()) {
-                val propertyJson = propertiesArray.getJSONObject(i) ?: continue
+                val propertyJson = propertiesArray.optJSONObject(i) ?: continue
                 val name = propertyJson.optString("name")
                 val value = propertyJson.optString("value")
                 if (name.isNotEmpty() && value.isNotEmpty()) {
@@ -232,8 +232,8 @@ object RemoteConfigParser {
             // The first draw for a version is stored; later parses reuse its outcome.
             if (conditionRandomMap.isNull(version.toString())) {
                 if (abTest.isEmpty()) {
-                    // Seeded by time times version, so version 0 always gives seed 0.
-                    val nextRandom = Random(System.currentTimeMillis() * version).nextDouble()
+                    // Seeded by the time plus the version.
+                    val nextRandom = Random(System.currentTimeMillis() + version).nextDouble()
                     val isInluded = nextRandom < randomPer
                     conditionRandomMap.put(version.toString(), isInluded)
                     if (!isInluded) {
@@ -242,7 +242,7 @@ object RemoteConfigParser {
                 } else {
                     // conditions of one A/B test share a draw; 100.0 marks the test as already assigned
                     val nextRandom =
-                        abTestPrioritiesMap[abTest] ?: Random(System.currentTimeMillis() * version).nextDouble()
+                        abTestPrioritiesMap[abTest] ?: Random(System.currentTimeMillis() + version).nextDouble()
                     // E.g. draw 0.7: a condition with 0.5 fails and stores 0.2; the next with 0.3
                     // sees 0.2 < 0.3 and is included.
                     val isInluded = nextRandom < randomPer

@@ -1,12 +1,14 @@
 package com.app.analytics.tracker
 
 import android.content.Context
+import com.ixtafen.analytics.api.EventLogger
 import com.lib.analytics.prefs.PrefsWriter
+import com.lib.analytics.util.CallbackList
 import org.json.JSONObject
 
-class PersistentTracker protected constructor() : BaseTracker(null!!) {
+class PersistentTracker protected constructor(listeners: CallbackList<EventLogger>) : BaseTracker(listeners) {
 
-    private lateinit var propertiesJson: JSONObject
+    private val propertiesJson = JSONObject()
 
     /**
      * Only a changed value updates the cache and rewrites the whole JSON map under

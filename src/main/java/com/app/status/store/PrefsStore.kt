@@ -1,5 +1,6 @@
 package com.app.status.store
 
+import android.content.Context
 import android.content.SharedPreferences
 import java.util.HashMap
 
@@ -8,6 +9,13 @@ class PrefsStore(spTag: String) : Store() {
     private var prefs: SharedPreferences? = null
     private val tag: String = spTag
     private val cache = HashMap<String, Any>()
+
+    /**
+     * Opens the preferences file named by the tag; until then values live only in the cache.
+     */
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences(tag, Context.MODE_PRIVATE)
+    }
 
     /**
      * Only non-null values are cached, so a missing key is looked up in prefs again on every read.

@@ -20,7 +20,6 @@ object DateUtil {
     }
 
     fun daysBetween(startDate: Date, endDate: Date): Int {
-        // rawOffset ignores daylight saving.
         val startDay = toDayNumber(startDate.time)
         val endDay = toDayNumber(endDate.time)
         // Inclusive count: two times on the same local day give 1, consecutive days give 2.
@@ -28,7 +27,7 @@ object DateUtil {
     }
 
     fun toDayNumber(millis: Long): Int {
-        val offset = TimeZone.getDefault().rawOffset
+        val offset = TimeZone.getDefault().getOffset(millis)
         return ((millis + offset) / (1000L * 60 * 60 * 24)).toInt()
     }
 

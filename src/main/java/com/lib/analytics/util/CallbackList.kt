@@ -3,6 +3,8 @@ package com.lib.analytics.util
 open class CallbackList<CALL> {
     private val calls = HashSet<CALL>()
 
+    fun add(call: CALL) = calls.add(call)
+
     /**
      * Iterates a snapshot so callbacks can be removed during dispatch; removed ones are skipped.
      */

@@ -24,7 +24,7 @@ abstract class Value {
     }
 
     override fun hashCode(): Int {
-        return javaClass.hashCode()
+        return asString().hashCode()
     }
 
     abstract fun getSource(): Analytics.Source

@@ -9,7 +9,6 @@ import com.app.status.StatusManager
 
 abstract class ConfigSource {
     private val logLevel: Int
-    private var application: Application? = null
 
     /**
      * Returns early while no application is set, when custom reporting is off, or when the value
@@ -31,4 +30,12 @@ abstract class ConfigSource {
 
     abstract fun getValue2(key: String): OverridableValue?
     abstract fun setValue(key: String, value: Value, onlyFirst: Boolean)
+
+    companion object {
+        /**
+         * Set when the app starts.
+         */
+        @JvmStatic
+        var application: Application? = null
+    }
 }
