@@ -419,11 +419,9 @@ public class SoulSdk {
                     JsonObject paraBasicObject = JsonParser.parseString(values).getAsJsonObject();
                     Set<Map.Entry<String, JsonElement>> paraBasicMap = paraBasicObject.entrySet();
                     String eventKey = "";
-                    // One map is shared by all top-level keys. After the loop, one report is sent
-                    // under the last key. An empty object sends eventKey at its initial value with
-                    // an empty map.
-                    Map<String, Object> resultMap = new HashMap<>();
+                    // Each top-level key is reported as its own event, with its own parameters.
                     for (Map.Entry<String, JsonElement> entry : paraBasicMap) {
+                        Map<String, Object> resultMap = new HashMap<>();
                         eventKey = entry.getKey().toString();
                         System.out.println("YF_LOG:【埋点 YF】" + eventKey);
                         // Each value must itself be a JSON object, or getAsJsonObject throws
@@ -452,13 +450,11 @@ public class SoulSdk {
 
                         }
                         if(eventKey.equals("pay_click")){
-                            // Added after this key's parameters. Because the map is shared, it
-                            // stays for any later keys too.
+                            // Added after this key's parameters.
                             resultMap.put("pay_channel", "Google");
                         }
+                        DataAgent.reportEvent(eventKey, resultMap);
                     }
-
-                    DataAgent.reportEvent(eventKey, resultMap);
         });
     }
 

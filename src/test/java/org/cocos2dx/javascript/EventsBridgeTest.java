@@ -21,6 +21,7 @@ public class EventsBridgeTest {
         Start.launch();
         SoulSdk.on_event_eas("{\"lvl_end\":{\"levels\":\"3\",\"mode\":\"hard\"}}");
         SoulSdk.on_event_eas("{\"pay_click\":{\"amount\":\"0.99\"}}");
+        SoulSdk.on_event_eas("{\"lvl_start\":{\"levels\":\"4\"},\"lvl_fail\":{\"mode\":\"easy\"}}");
         SoulSdk.on_user_eas("coins", "12");
         SoulSdk.on_user_Once_eas("is_debug", "no");
         SoulSdk.on_event_adjust("abc123");
@@ -34,6 +35,10 @@ public class EventsBridgeTest {
         assertEquals("hard", level.getAsJsonObject("props").get("mode").getAsString());
         JsonObject pay = StubServers.awaitEvent(StubServers.named("pay_click"), 20000);
         assertEquals("Google", pay.getAsJsonObject("props").get("pay_channel").getAsString());
+        JsonObject start = StubServers.awaitEvent(StubServers.named("lvl_start"), 20000);
+        assertEquals(4.0, start.getAsJsonObject("props").get("levels").getAsDouble(), 0);
+        JsonObject fail = StubServers.awaitEvent(StubServers.named("lvl_fail"), 20000);
+        assertEquals("{\"mode\":\"easy\"}", fail.getAsJsonObject("props").toString());
         assertNotNull(StubServers.awaitEvent(e -> StubServers.named("user_set").test(e)
                 && e.getAsJsonObject("props").get("coins").getAsDouble() == 12.0, 20000));
         assertNotNull(StubServers.awaitEvent(e -> StubServers.named("user_setonce").test(e)
