@@ -3,7 +3,7 @@ package com.talmetec.cache;
 import com.b.a.tracking.AppTracker;
 import com.talmetec.sdk.tracking.upload.DataUploader;
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.util.Arrays;
 
@@ -58,19 +58,19 @@ public class ConfigLoader {
                     // A missing "disableEvents" gives "", which splits into a one-item list
                     // holding an empty string.
                     t.tags = Arrays.asList(disableEvents.split(","));
-                    Logger2.info(t.tags.toString());
+                    Logger.info(t.tags.toString());
 
                     configDone = true;
                     DataUploader.getInstance().startTimer();
-                    Logger2.info("AppConfig "+retJson);
+                    Logger.info("AppConfig "+retJson);
                 } catch (Exception e) {
-                    Logger2.error(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(HttpRequester.HttpResponse error) {
-                Logger2.info(" onResponse: error: " + error.error);
+                Logger.info(" onResponse: error: " + error.error);
                 configDone = true;
                 DataUploader.getInstance().startTimer();
             }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.talmetec.sdk.tracking.upload.CacheStore;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class DbCache {
                 // the map stays empty.
                 JSONArray arr =  new JSONObject(cacheMap).optJSONArray("cachmap");
                 loadFromJson(arr);
-                Logger2.info("DBCachUtil 初始化获取数据库中缓存保存到map "+arr.toString());
+                Logger.info("DBCachUtil 初始化获取数据库中缓存保存到map "+arr.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class DbCache {
         try {
             jo.putOpt("cachmap",arr);
             database.save(1,jo.toString());
-            Logger2.info("当前保存所有缓存数据到数据库"+jo);
+            Logger.info("当前保存所有缓存数据到数据库"+jo);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

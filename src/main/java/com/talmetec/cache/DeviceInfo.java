@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import java.util.Locale;
 
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 /**
  * 获取设备相关信息，只能够做一些简单的异常处理，复杂的错误处理无法详尽，异常出现时由上级方法自行处理
@@ -41,7 +41,7 @@ public class DeviceInfo {
                 value = bundle.getString(field);
             }
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return value;
     }
@@ -61,27 +61,27 @@ public class DeviceInfo {
                 value  = bundle.getBoolean(field);
             }
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return value;
     }
 
     // 通过检测蓝牙名称获取是否开启测试模式标识
     public static boolean isTestDevice(Context context) {
-        Logger2.info("[isTestDeviceDebugModle] start check device modle");
+        Logger.info("[isTestDeviceDebugModle] start check device modle");
         boolean debugModle = false;
         if (context == null) {
             return debugModle;
         }
         try {
             String bluetoothName = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name"); // 蓝牙名称
-            Logger2.info("[isTestDeviceDebugModle] Device has open name: " + bluetoothName);
+            Logger.info("[isTestDeviceDebugModle] Device has open name: " + bluetoothName);
             // Constant on the left, so a null name just yields false.
             debugModle = "sampleco_Android_Test_Device".equals(bluetoothName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.info("[isTestDeviceDebugModle] Device has open debugModle: " + debugModle);
+        Logger.info("[isTestDeviceDebugModle] Device has open debugModle: " + debugModle);
         return debugModle;
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class EventJsonBuilder {
                     Object tagChild = evt.params.get(key);
                     properties.put(key.toLowerCase(), tagChild);
                 } catch (JSONException e) {
-                    Logger2.error("parse error:"+e.getMessage());
+                    Logger.error("parse error:"+e.getMessage());
                     continue;
                 }
             }

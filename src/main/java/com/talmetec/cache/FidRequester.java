@@ -2,7 +2,7 @@ package com.talmetec.cache;
 
 import com.b.a.tracking.AppTracker;
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class FidRequester {
         }
         // A concurrent call is rejected through onError rather than queued.
         if(requesting){
-            Logger2.info("重复请求fid"+type);
+            Logger.info("重复请求fid"+type);
             if(callback!=null) {
                 callback.onError("fid request dumpty" + type);
             }
@@ -31,7 +31,7 @@ public class FidRequester {
         String osType = SdkConfig.getInstance().osType;
         String bid = AppTracker.getInstance(appid).bid;
         String fid = AppTracker.getInstance(appid).fid;
-        Logger2.info("fid request Type："+type);
+        Logger.info("fid request Type："+type);
         // Built before sending, so the current fid, if any, goes with the request.
         String postData = buildPostData(appid, osType, bid, fid);
         String url = HttpRequester.getComUrl("FID",appid);
@@ -52,7 +52,7 @@ public class FidRequester {
                     // fid is kept under the response's id, including in the "__fid_" storage key.
                     String appid = jo.optString("appid");
                     if(StringUtil.isEmpty(fid)) {
-                        Logger2.info("error: http request fid is null ");
+                        Logger.info("error: http request fid is null ");
                         if(callback!=null) {
                             callback.onError("error: http request fid is null");
                         }
@@ -64,11 +64,11 @@ public class FidRequester {
                     StorageProvider.getStorage().putString("__fid_"+appid, fid);
                     if (callback != null) callback.onSuccess(fid);
 
-                    Logger2.info("http request onSuccess :" + jo.toString());
+                    Logger.info("http request onSuccess :" + jo.toString());
                     requesting = false;
                 } catch (Exception e) {
                     requesting = false;
-                    Logger2.error(e.getMessage());
+                    Logger.error(e.getMessage());
                     if (callback != null) callback.onError(e.getMessage());
                 }
             }
@@ -77,7 +77,7 @@ public class FidRequester {
             public void onFailure(HttpRequester.HttpResponse error) {
                 // The retry clears requesting when it completes.
                 requestFidRetry(appid, callback);
-                Logger2.info(" http request onError: " + error.error);
+                Logger.info(" http request onError: " + error.error);
             }
         });
     }
@@ -122,11 +122,11 @@ public class FidRequester {
                         AppTracker.getInstance(appid).fid = fid;
                         StorageProvider.getStorage().putString("__fid_"+appid, fid);
 
-                        Logger2.info("two fid http request onSuccess :" + jo.toString());
+                        Logger.info("two fid http request onSuccess :" + jo.toString());
                         if(callback != null) callback.onSuccess(fid);
                         requesting = false;
                     } catch (Exception e) {
-                        Logger2.error(e.getMessage());
+                        Logger.error(e.getMessage());
                         requesting = false;
                         if(callback != null) callback.onError(e.getMessage());
                     }
@@ -134,7 +134,7 @@ public class FidRequester {
 
                 @Override
                 public void onFailure(HttpRequester.HttpResponse error) {
-                    Logger2.info("two fid http request onError: " + error.error);
+                    Logger.info("two fid http request onError: " + error.error);
                     requesting = false;
                     if(callback!=null) callback.onError("two fid http request onError: " + error.error);
                 }
@@ -159,11 +159,11 @@ public class FidRequester {
                 info.putOpt("fid", fid);
             info.putOpt("sign", sign);
         } catch (JSONException e) {
-            Logger2.error("put error:"+e.getMessage());
+            Logger.error("put error:"+e.getMessage());
         }
         // Sent as plain JSON text.
         String unencodedDatas = info.toString();
-        Logger2.info("getPostDatas data:"+unencodedDatas);
+        Logger.info("getPostDatas data:"+unencodedDatas);
         return unencodedDatas;
     }
 

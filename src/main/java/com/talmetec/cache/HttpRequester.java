@@ -1,7 +1,7 @@
 package com.talmetec.cache;
 
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -82,7 +82,7 @@ public class HttpRequester {
         }else if (type.equals("FID")){
             baseUrl = "https://config.sdk-cn.example/sapi/v5/1/" + uri;
         }
-        Logger2.debug("http request getUrlForAppid_Inland url TYPE:" + type + " URL:" + baseUrl);
+        Logger.debug("http request getUrlForAppid_Inland url TYPE:" + type + " URL:" + baseUrl);
         return baseUrl;
     }
     /**
@@ -110,7 +110,7 @@ public class HttpRequester {
             } else if (type.equals("FID")){
                 baseUrl = "https://config.sdk.example/sapi/v5/1/" + uri;
             }
-            Logger2.debug("http request getUrlForappid com url TYPE:" + type  + " URL:" + baseUrl);
+            Logger.debug("http request getUrlForappid com url TYPE:" + type  + " URL:" + baseUrl);
         }
         return baseUrl;
     }
@@ -125,7 +125,7 @@ public class HttpRequester {
             if (type.equals("REG")){
                 baseUrl = "https://region.sdk.example/egs";
             }
-            Logger2.debug("http request getUrl url TYPE:" + type + " URL:" + baseUrl);
+            Logger.debug("http request getUrl url TYPE:" + type + " URL:" + baseUrl);
         }
         return baseUrl;
     }
@@ -135,7 +135,7 @@ public class HttpRequester {
         if (type.equals("REG")){
             baseUrl = "https://region.sdk-cn.example/egs";
         }
-        Logger2.debug("http request getUrl_For url TYPE:" + type + " URL:" + baseUrl);
+        Logger.debug("http request getUrl_For url TYPE:" + type + " URL:" + baseUrl);
         return baseUrl;
     }
 
@@ -266,16 +266,16 @@ public class HttpRequester {
      */
     private static void closeQuietly(BufferedOutputStream bos, OutputStream os, InputStream is, HttpURLConnection conn) {
         if (bos != null) {
-            try { bos.close(); } catch (Exception e) { Logger2.warn(e.getMessage());}
+            try { bos.close(); } catch (Exception e) { Logger.warn(e.getMessage());}
         }
         if (os != null) {
-            try { os.close(); } catch (Exception e) { Logger2.warn(e.getMessage());}
+            try { os.close(); } catch (Exception e) { Logger.warn(e.getMessage());}
         }
         if (is != null) {
-            try { is.close(); } catch (Exception e) { Logger2.warn(e.getMessage());}
+            try { is.close(); } catch (Exception e) { Logger.warn(e.getMessage());}
         }
         if (conn != null) {
-            try { conn.disconnect(); } catch (Exception e) { Logger2.warn(e.getMessage());}
+            try { conn.disconnect(); } catch (Exception e) { Logger.warn(e.getMessage());}
         }
     }
 

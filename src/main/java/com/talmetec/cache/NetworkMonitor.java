@@ -12,7 +12,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
@@ -73,7 +73,7 @@ public class NetworkMonitor {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 context.registerReceiver(receiver, intentFilter);
-                Logger2.warn("Register BroadcastReceiver");
+                Logger.warn("Register BroadcastReceiver");
             } else {
                 if (null == callback) {
                     callback = new NetworkChangeCallback();
@@ -84,11 +84,11 @@ public class NetworkMonitor {
                 ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (null != connMgr) {
                     connMgr.registerNetworkCallback(request, callback);
-                    Logger2.warn("Register ConnectivityManager");
+                    Logger.warn("Register ConnectivityManager");
                 }
             }
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -126,7 +126,7 @@ public class NetworkMonitor {
             // 0 means granted.
             int hasPermission = (int) slefPermissionMethod.invoke(null, context, permission);
             if (hasPermission != 0) {
-                Logger2.warn("You can fix this by adding the following to your AndroidManifest.xml file:\n"
+                Logger.warn("You can fix this by adding the following to your AndroidManifest.xml file:\n"
                         + "<uses-permission android:name=\"" + permission + "\" />");
                 return false;
             } else {
@@ -134,7 +134,7 @@ public class NetworkMonitor {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return true;
     }
@@ -150,8 +150,8 @@ public class NetworkMonitor {
             return netType;
         }
         if(!hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
-            if(Logger2.isDebugEnabled()) {
-                Logger2.debug("获取网络类型，当前不存在ACCESS_NETWORK_STATE" + netType);
+            if(Logger.isDebugEnabled()) {
+                Logger.debug("获取网络类型，当前不存在ACCESS_NETWORK_STATE" + netType);
             }
             return netType;
         }
@@ -163,16 +163,16 @@ public class NetworkMonitor {
             if (null != connMgr) {
                 boolean isConnected = isConnected(connMgr);
                 if (!isConnected) {
-                    if(Logger2.isDebugEnabled()) {
-                        Logger2.debug("获取网络类型，当前网络不可用" + netType);
+                    if(Logger.isDebugEnabled()) {
+                        Logger.debug("获取网络类型，当前网络不可用" + netType);
                     }
                     return netType;
                 }
                 wifiConnected = isWifiConnected(connMgr);
                 if (wifiConnected) {
                     netType = "wifi";
-                    if(Logger2.isDebugEnabled()) {
-                        Logger2.debug("获取网络类型，当前返回WIFI状态:" + netType);
+                    if(Logger.isDebugEnabled()) {
+                        Logger.debug("获取网络类型，当前返回WIFI状态:" + netType);
                     }
                     return netType;
                 }
@@ -185,13 +185,13 @@ public class NetworkMonitor {
             String mobileNetworkType = mobileNetworkGeneration(telephonyManager, connMgr);
             netType = mobileNetworkType;
 
-            if(Logger2.isDebugEnabled()) {
-                Logger2.debug("获取网络类型，当前获取到的移动网络状态:" + netType);
+            if(Logger.isDebugEnabled()) {
+                Logger.debug("获取网络类型，当前获取到的移动网络状态:" + netType);
             }
 
 
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         return netType;
@@ -208,7 +208,7 @@ public class NetworkMonitor {
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return isConnected(connMgr);
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
             return false;
         }
 
@@ -290,7 +290,7 @@ public class NetworkMonitor {
                 try {
                     networkType = telephonyManager.getNetworkType();
                 } catch (Exception e) {
-                    Logger2.error(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
             }
 
@@ -300,8 +300,8 @@ public class NetworkMonitor {
         if (networkType == 0) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if(Logger2.isDebugEnabled()) {
-                    Logger2.debug("在 Android 11 平台上，没有 READ_PHONE_STATE 权限时:" + networkType);
+                if(Logger.isDebugEnabled()) {
+                    Logger.debug("在 Android 11 平台上，没有 READ_PHONE_STATE 权限时:" + networkType);
                 }
                 return "";
             }else {
@@ -314,8 +314,8 @@ public class NetworkMonitor {
             }
         }
 
-        if(Logger2.isDebugEnabled()) {
-            Logger2.debug("当前获取到的网络状态值:" + networkType);
+        if(Logger.isDebugEnabled()) {
+            Logger.debug("当前获取到的网络状态值:" + networkType);
         }
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:

@@ -1,7 +1,7 @@
 package com.talmetec.cache;
 
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 /**
  * Sends the region request at most once per due period and stores the answer.
@@ -30,7 +30,7 @@ public class RegistrationReporter {
                     // Only exactly 200 with a body of at least 2 characters is accepted. Any other
                     // 2xx takes the failure branch.
                     if (response.statusCode == 200 && response.body.length() >= 2){
-                        Logger2.debug("reg http request onSuccess：" + response.body);
+                        Logger.debug("reg http request onSuccess：" + response.body);
                         SdkConfig.getInstance().regionCode = response.body;
                         StorageProvider.getStorage().putString("__reg_reo_count",response.body);
                         registering = false;
@@ -41,7 +41,7 @@ public class RegistrationReporter {
                 }
                 @Override
                 public void onFailure(HttpRequester.HttpResponse response) {
-                    Logger2.debug("reg http request  error: " + response.error);
+                    Logger.debug("reg http request  error: " + response.error);
                     StorageProvider.increment("first_every_day__reg",-1);
                     registering = false;
                 }

@@ -1,7 +1,7 @@
 package com.talmetec.cache;
 
 import com.b.a.tracking.Endpoints;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class SdkEnvironment {
             if (client.syncTime(host, NTP_TIMEOUT_MS)) {
                 timeOffset = client.getOffset();
                 timeSynced = true;
-                Logger2.debug("ntp synced with " + host + ", offset " + timeOffset);
+                Logger.debug("ntp synced with " + host + ", offset " + timeOffset);
                 break;
             }
         }

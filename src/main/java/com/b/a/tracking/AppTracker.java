@@ -3,7 +3,7 @@ package com.b.a.tracking;
 import com.talmetec.cache.DbCache;
 import com.talmetec.cache.StorageProvider;
 import com.talmetec.cache.StringUtil;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,20 +60,20 @@ public class AppTracker {
         if (this.firstStartTime == 0L) {
             String fts = DbCache.get("__first_start_time_" + this.appId);
             if (fts != null) {
-                Logger2.debug("当前文件缓存的第一次启动时间为0，数据库缓存的时间不为空 直接使用");
+                Logger.debug("当前文件缓存的第一次启动时间为0，数据库缓存的时间不为空 直接使用");
                 // Throws NumberFormatException if the stored text is not a whole number.
                 this.firstStartTime = Long.parseLong(fts);
             } else {
-                Logger2.debug("当前文件缓存的第一次启动时间为0，数据库缓存的时间也为空，忽略");
+                Logger.debug("当前文件缓存的第一次启动时间为0，数据库缓存的时间也为空，忽略");
             }
         } else {
             // An existing database value is kept even when it differs from the file value.
             String fts = DbCache.get("__first_start_time_" + this.appId);
             if (fts == null) {
-                Logger2.debug("当前文件缓存的第一次启动时间不是0，数据库缓存的时间也为空，需要进行备份到数据库缓存");
+                Logger.debug("当前文件缓存的第一次启动时间不是0，数据库缓存的时间也为空，需要进行备份到数据库缓存");
                 DbCache.put("__first_start_time_" + this.appId, String.valueOf(this.firstStartTime));
             } else {
-                Logger2.debug("当前数据库缓存不为空，忽略");
+                Logger.debug("当前数据库缓存不为空，忽略");
             }
         }
     }

@@ -22,7 +22,7 @@ import com.talmetec.cache.StringUtil;
 import com.talmetec.sdk.tracking.upload.DataUploader;
 import com.talmetec.sdk.tracking.callback.StateCallback;
 import com.talmetec.sdk.tracking.config.ConfigNotifier;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,19 +74,19 @@ public class DataAgent {
                 SdkConfig.getInstance().osType = HashUtil.randomId();
                 DbCache.put("__did", SdkConfig.getInstance().osType);//存入数据库缓存中
                 StorageProvider.getStorage().putString("__did", SdkConfig.getInstance().osType);//存入文件缓存
-                Logger2.debug("[YFDataAgent] 缓存did和数据库did都为空，重新生成did" + SdkConfig.getInstance().osType);
+                Logger.debug("[YFDataAgent] 缓存did和数据库did都为空，重新生成did" + SdkConfig.getInstance().osType);
             } else {
                 // A did found only in the database is used but not copied back to the file cache,
                 // so the next start also falls through to the database.
-                Logger2.debug("[YFDataAgent] 文件缓存did为空 数据库缓存did不为空 直接使用");
+                Logger.debug("[YFDataAgent] 文件缓存did为空 数据库缓存did不为空 直接使用");
             }
         } else {
-            Logger2.debug("[YFDataAgent] 文件缓存did不为空" + SdkConfig.getInstance().osType);
+            Logger.debug("[YFDataAgent] 文件缓存did不为空" + SdkConfig.getInstance().osType);
             String dbDid = DbCache.get("__did");
             // A did found in the file cache is copied into an empty database cache, so both stay
             // filled.
             if (StringUtil.isEmpty(dbDid)) {
-                Logger2.debug("[YFDataAgent] 数据库缓存did为空,复制文件缓存did到数据库缓存");
+                Logger.debug("[YFDataAgent] 数据库缓存did为空,复制文件缓存did到数据库缓存");
                 DbCache.put("__did", SdkConfig.getInstance().osType);
             }
         }
@@ -97,18 +97,18 @@ public class DataAgent {
             FidRequester.requestFid(this.appId, "FID IS NULL", new FidRequester.FidCallback() {
                 @Override
                 public void onSuccess(String fid) {
-                    Logger2.debug("FidUtil.requestFid checkTime onSucess: " + fid);
+                    Logger.debug("FidUtil.requestFid checkTime onSucess: " + fid);
                     runStartupTasks();
                 }
 
                 @Override
                 public void onError(String error) {
-                    Logger2.debug("FidUtil.requestFid checkTime onError:" + error);
+                    Logger.debug("FidUtil.requestFid checkTime onError:" + error);
                     runStartupTasks();
                 }
             });
         } else {
-            Logger2.debug("[YFDataAgent] fid not null ");
+            Logger.debug("[YFDataAgent] fid not null ");
             runStartupTasks();
         }
     }
@@ -152,7 +152,7 @@ public class DataAgent {
                 ConfigNotifier.fetchConfig(this.appId);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
     }
@@ -164,20 +164,20 @@ public class DataAgent {
             FidRequester.requestFid(this.appId, "FID IS NULL AND HTTP", new FidRequester.FidCallback() {
                 @Override
                 public void onSuccess(String fid) {
-                    Logger2.debug("FidUtil.requestFid setFid checkTime setReg onSucess: " + fid);
+                    Logger.debug("FidUtil.requestFid setFid checkTime setReg onSucess: " + fid);
                     setRegister();
                     runStartupTasks();
                 }
 
                 @Override
                 public void onError(String error) {
-                    Logger2.debug("FidUtil.requestFid setFid checkTime setReg onError: " + error);
+                    Logger.debug("FidUtil.requestFid setFid checkTime setReg onError: " + error);
                     setRegister();
                     runStartupTasks();
                 }
             });
         } else {
-            Logger2.debug("FidUtil.fid not null ");
+            Logger.debug("FidUtil.fid not null ");
             setRegister();
             runStartupTasks();
         }
@@ -199,7 +199,7 @@ public class DataAgent {
             // app's own key, so later runs take the first branch and skip this block.
             firstStartTime = StorageProvider.getStorage().getLong("__first_start_time", 0);// 读取不区分应用的首次启动时间
             if (firstStartTime > 0) {
-                Logger2.debug("firstStartTime put:" + firstStartTime);
+                Logger.debug("firstStartTime put:" + firstStartTime);
                 StorageProvider.getStorage().putLong("__first_start_time_" + this.appId, firstStartTime);
                 config.firstStartTime = firstStartTime;
                 DbCache.put("__first_start_time_" + this.appId, String.valueOf(firstStartTime));
@@ -276,16 +276,16 @@ public class DataAgent {
      */
     public void trackWithProps(String eventName, JSONObject jsonProperties) {
         if (!isEnabled()) {
-            Logger2.debug("app enable:" + isEnabled());
+            Logger.debug("app enable:" + isEnabled());
             return;
         }
         if (StringUtil.isEmpty(eventName)) {
-            Logger2.debug("eventName is NULL");
+            Logger.debug("eventName is NULL");
             return;
         }
         // config.tags lists event names that are silently dropped.
         if (config.tags.contains(eventName)) {
-            Logger2.debug("disable event:" + eventName);
+            Logger.debug("disable event:" + eventName);
             return;
         }
         // Super properties are the base, and the caller's properties are merged into them. If the
@@ -295,7 +295,7 @@ public class DataAgent {
             try {
                 JsonUtil.mergeJSONObject(jsonProperties, finalProperties, TimeZone.getDefault());
             } catch (Exception e) {
-                Logger2.debug("mergeJSONObject" + e.getMessage());// 错误则不合并
+                Logger.debug("mergeJSONObject" + e.getMessage());// 错误则不合并
             }
         }
         EventRecord event = new EventRecord();
@@ -324,7 +324,7 @@ public class DataAgent {
 
     public void sendUserWithProps(String type, JSONObject jsonProperties) {
         if (!isEnabled()) {
-            Logger2.debug("app enable:" + isEnabled());
+            Logger.debug("app enable:" + isEnabled());
             return;
         }
         EventRecord event = new EventRecord();
@@ -399,7 +399,7 @@ public class DataAgent {
                 return;
             }
             SdkConfig.getInstance().userKey = appId;
-            Logger2.debug("[init] sharedInstance getMetaData appId:" + appId);
+            Logger.debug("[init] sharedInstance getMetaData appId:" + appId);
             sharedInstance = getInstance(context, appId, serverUrl);
             if (initCallback != null) {
                 initCallback.onSuccess();
@@ -451,7 +451,7 @@ public class DataAgent {
                 lifecycleTracker = new LifecycleTracker();
                 ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleTracker);
             }
-            Logger2.debug("[twoMinlaunch] start");
+            Logger.debug("[twoMinlaunch] start");
             // The timer fires after 2000 ms. The Handler binds to the calling thread's Looper. If
             // it cannot be created, the exception is swallowed and launch depends only on the
             // first activity start.
@@ -629,7 +629,7 @@ public class DataAgent {
      * @param isDebug 是否调试模式
      */
     public static void setDebug(boolean isDebug) {
-        Logger2.setDebug(isDebug);
+        Logger.setDebug(isDebug);
     }
 
 
@@ -639,7 +639,7 @@ public class DataAgent {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.debug("[twoMinlaunch] call launch");
+                    Logger.debug("[twoMinlaunch] call launch");
                     if (!launchSent) {
                         Map<String, Object> launchMap = new HashMap<>();
                         synchronized (instances) {
@@ -651,7 +651,7 @@ public class DataAgent {
                             }
                         }
                     } else {
-                        Logger2.debug("[twoMinlaunch] launch is call");
+                        Logger.debug("[twoMinlaunch] launch is call");
                     }
                 }
             }, 2000);

@@ -5,7 +5,7 @@ import com.talmetec.cache.StringUtil;
 import com.b.a.tracking.AppTracker;
 import com.b.a.tracking.EventRecord;
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,10 +60,10 @@ public class ConfigNotifier {
      */
     public static boolean hasGeo() {
         if (StringUtil.isBlank(SdkConfig.getInstance().regionCode)) {
-            Logger2.debug("TEST--当前不存在GEO");
+            Logger.debug("TEST--当前不存在GEO");
             return false;
         } else {
-            Logger2.debug("TEST--当前存在GEO" + SdkConfig.getInstance().regionCode);
+            Logger.debug("TEST--当前存在GEO" + SdkConfig.getInstance().regionCode);
             return true;
         }
     }
@@ -73,7 +73,7 @@ public class ConfigNotifier {
      * as eventLabel.
      */
     private static void notifyListeners(String appid) {
-        Logger2.debug("TEST--fid和geo都存在，开始通知回调");
+        Logger.debug("TEST--fid和geo都存在，开始通知回调");
         if (getUccListeners() != null) {
             for (ConfigListener listener : getUccListeners()) {
                 if (listener != null) {
@@ -81,11 +81,11 @@ public class ConfigNotifier {
                     eventRecord.eventLabel = appid;
                     JSONObject json = EventJsonBuilder.buildBaseJson(eventRecord);
                     listener.onConfigChanged(json, eventRecord.eventLabel);
-                    Logger2.debug("TEST--通知在线配置完成");
+                    Logger.debug("TEST--通知在线配置完成");
                 }
             }
         } else {
-            Logger2.debug("TEST-- ucc not regist ConfingChanedListener");
+            Logger.debug("TEST-- ucc not regist ConfingChanedListener");
         }
         if (getAbTestListeners() != null) {
             for (ConfigListener listener : getAbTestListeners()) {
@@ -94,38 +94,38 @@ public class ConfigNotifier {
                     eventRecord.eventLabel = appid;
                     JSONObject json = EventJsonBuilder.buildBaseJson(eventRecord);
                     listener.onConfigChanged(json, eventRecord.eventLabel);
-                    Logger2.debug("TEST--通知ab测试完成");
+                    Logger.debug("TEST--通知ab测试完成");
                 }
             }
         } else {
-            Logger2.debug("TEST-- abtest not regist ConfingChanedListener");
+            Logger.debug("TEST-- abtest not regist ConfingChanedListener");
         }
         requestAllowed = true;
     }
 
     public static void fetchConfig(String appid) {
-        Logger2.debug("TEST-- ucc&&abtest not getConfigJsonByAppid");
+        Logger.debug("TEST-- ucc&&abtest not getConfigJsonByAppid");
         if (!requestAllowed) {
-            Logger2.debug("TEST--单次启动只允许一次请求");
+            Logger.debug("TEST--单次启动只允许一次请求");
             return;
         }
         requestAllowed = false;
         if (getUccListeners() == null && getAbTestListeners() == null) {
-            Logger2.debug("TEST-- ucc&&abtest not registConfingChanedListener");
+            Logger.debug("TEST-- ucc&&abtest not registConfingChanedListener");
             requestAllowed = true;
             return;
         }
         // Polls every second, starting after 1 s. It dispatches once fid and geo exist, or
         // unconditionally once retryCount exceeds 3 (the fourth tick).
         if (AppTracker.getInstance(appid).fid == null || !hasGeo()) {
-            Logger2.debug("TEST--当前fid或者geo不存在，循环判断");
+            Logger.debug("TEST--当前fid或者geo不存在，循环判断");
             retryCount = 0;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     retryCount++;
-                    Logger2.debug("TEST--TEG-try agin fid number:" + retryCount);
+                    Logger.debug("TEST--TEG-try agin fid number:" + retryCount);
                     if (AppTracker.getInstance(appid).fid != null && hasGeo()) {
                         dispatchConfig(appid);
                         timer.cancel();

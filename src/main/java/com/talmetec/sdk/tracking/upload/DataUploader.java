@@ -12,7 +12,7 @@ import com.talmetec.cache.StringUtil;
 import com.b.a.tracking.AppTracker;
 import com.b.a.tracking.EventRecord;
 import com.b.a.tracking.SdkConfig;
-import com.talmetec.log.Logger2;
+import com.talmetec.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,7 +105,7 @@ public class DataUploader {
                         public void run() {
                             // The timer cancels itself the first time store.exists is false.
                             if (!store.exists(context)) {
-                                Logger2.debug("senddata v3 db file not find timer cancel");
+                                Logger.debug("senddata v3 db file not find timer cancel");
                                 if(timer != null)
                                     timer.cancel();
                                 return;
@@ -133,7 +133,7 @@ public class DataUploader {
         Date date = new Date(t);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss.SSS");
         String expireTime = simpleDateFormat.format(date);
-        Logger2.debug("clean data befor time:" + expireTime);
+        Logger.debug("clean data befor time:" + expireTime);
         store.deleteBefore(t);
     }
 
@@ -185,7 +185,7 @@ public class DataUploader {
             // logged and lost.
             executor.execute(new SaveDataTask(data));
         } catch (Exception e) {
-            Logger2.error("Save data threadPoolExecutor execute failed exception: " + e.getMessage());
+            Logger.error("Save data threadPoolExecutor execute failed exception: " + e.getMessage());
         }
     }
 
@@ -195,7 +195,7 @@ public class DataUploader {
             try {
                 executor.execute(() -> checkLimit());
             } catch (Exception e) {
-                Logger2.error("checkSend threadPoolExecutor execute failed exception: " + e.getMessage());
+                Logger.error("checkSend threadPoolExecutor execute failed exception: " + e.getMessage());
             }
         }
     }
@@ -217,7 +217,7 @@ public class DataUploader {
             try {
                 executor.execute(() -> sendDataQuietly(type));
             } catch (Exception e) {
-                Logger2.error("sendData threadPoolExecutor execute failed exception: " + e.getMessage());
+                Logger.error("sendData threadPoolExecutor execute failed exception: " + e.getMessage());
             }
         }
     }
@@ -235,21 +235,21 @@ public class DataUploader {
         // The type only selects the log message: 1 timer, 2 limit, 3 pause, 4 flush.
         switch (type) {
             case 1:
-                Logger2.debug("duplicate sendData type is time gap");
+                Logger.debug("duplicate sendData type is time gap");
                 break;
             case 2:
-                Logger2.debug("duplicate sendData type is limit");
+                Logger.debug("duplicate sendData type is limit");
                 break;
             case 3:
-                Logger2.debug("duplicate sendData type is pause");
+                Logger.debug("duplicate sendData type is pause");
                 break;
             case 4:
-                Logger2.debug("duplicate sendData type is flush");
+                Logger.debug("duplicate sendData type is flush");
                 break;
         }
         // at most one send attempt every two seconds
         if ((System.currentTimeMillis() - lastSendTime) < 2000) {
-            Logger2.debug(" two seconds dones't sendData type:" + type);
+            Logger.debug(" two seconds dones't sendData type:" + type);
             return ;
         }
         // The time is stamped before the network and fid checks, so a failed check still blocks
@@ -257,12 +257,12 @@ public class DataUploader {
         lastSendTime = System.currentTimeMillis();
         boolean isNetworkAvailable = NetworkMonitor.getInstance().isNetworkConnected();
         boolean isCalibrated = SdkEnvironment.getInstance().isCalibrated();
-        Logger2.debug("send check v5 isNetworkAvailable:" + isNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSend: " + canSend);
+        Logger.debug("send check v5 isNetworkAvailable:" + isNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSend: " + canSend);
         if (isNetworkAvailable && isCalibrated) {
             String fid = AppTracker.getInstance(SdkConfig.getInstance().userKey).fid;
             // The literal string "null" is rejected the same as an empty fid.
             if(StringUtil.isEmpty(fid) || fid.equals("null") ) {
-                Logger2.debug("send check v5 fid is null");
+                Logger.debug("send check v5 fid is null");
                 return;
             }
             if (!canSend) {
@@ -276,7 +276,7 @@ public class DataUploader {
                 if (StringUtil.isBlank(data)) {
                     String eventDatas = store.getEventDatas();
                     if (StringUtil.isBlank(eventDatas)) {
-                        Logger2.debug("eventData and getEventDatas isBlank");
+                        Logger.debug("eventData and getEventDatas isBlank");
                         canSend = true;
                         return;
                     } else {
@@ -290,7 +290,7 @@ public class DataUploader {
                     }
                 }
                 if (StringUtil.isBlank(data)) {
-                    Logger2.debug("eventData isBlan");
+                    Logger.debug("eventData isBlan");
                     canSend = true;
                     return;
                 }
@@ -324,7 +324,7 @@ public class DataUploader {
                                     requestSum = null;
                                     requestSum = new AtomicInteger(0);
                                     StorageProvider.getStorage().putInt("__requestsum_yf", 0);
-                                    Logger2.debug("Test--duplicate--onSuccess--sucessMd：" + successMd + " cacheMd：" + cacheMd + "\n" + "params：" +
+                                    Logger.debug("Test--duplicate--onSuccess--sucessMd：" + successMd + " cacheMd：" + cacheMd + "\n" + "params：" +
                                             params);
                                     canSend = true;
                                     return;
@@ -335,12 +335,12 @@ public class DataUploader {
                             @Override
                             public void onFailure(HttpRequester.HttpResponse response) {
                                 // data_cache_yf is kept, so the same payload and hash are retried.
-                                Logger2.debug("Test--duplicate--send error:" + response.statusCode + ":" + response.body);
+                                Logger.debug("Test--duplicate--send error:" + response.statusCode + ":" + response.body);
                                 canSend = true;
                             }
                         });
             } catch (Exception e) {
-                Logger2.error("send error:" + e.getMessage());
+                Logger.error("send error:" + e.getMessage());
                 canSend = true;
             }
         }
@@ -353,7 +353,7 @@ public class DataUploader {
     private void sendV3Data(final Context context) {
         boolean isNetworkAvailable = NetworkMonitor.getInstance().isNetworkConnected();
         boolean isCalibrated = SdkEnvironment.getInstance().isCalibrated();
-        Logger2.debug("Test--DBV3--send check v3 isNetworkAvailable:" + isNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSendv3: " + canSendV3);
+        Logger.debug("Test--DBV3--send check v3 isNetworkAvailable:" + isNetworkAvailable + ",isCalibrated:" + isCalibrated + " ,hasSendv3: " + canSendV3);
         if (isNetworkAvailable && isCalibrated) {
             if (!canSendV3) {
                 return;
@@ -391,18 +391,18 @@ public class DataUploader {
                                 // Unlike V5, any onSuccess clears the pending payload, whatever
                                 // the status.
                                 StorageProvider.getStorage().remove("data_cache");
-                                Logger2.debug("Test--DBV3--send success:" + params);
+                                Logger.debug("Test--DBV3--send success:" + params);
                                 canSendV3 = true;
                             }
 
                             @Override
                             public void onFailure(HttpRequester.HttpResponse response) {
-                                Logger2.debug("Test--DBV3--send error:" + response.statusCode + ":" + response.body);
+                                Logger.debug("Test--DBV3--send error:" + response.statusCode + ":" + response.body);
                                 canSendV3 = true;
                             }
                         });
             } catch (Exception e) {
-                Logger2.error("Test--DBV3--send error:" + e.getMessage());
+                Logger.error("Test--DBV3--send error:" + e.getMessage());
                 canSendV3 = true;
             }
         }
@@ -427,7 +427,7 @@ public class DataUploader {
                 //  判断是否达到批量发送上限
                 scheduleLimitCheck();
             } catch (Exception e) {
-                Logger2.error("Save data failed exception: " + e.getMessage());
+                Logger.error("Save data failed exception: " + e.getMessage());
             }
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
  * The tracking SDK's logger. Debug and info lines are written only in debug mode
  * (DataAgent.setDebug); warnings and errors always.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "DataAgent";
     private static volatile boolean debug = false;
 
