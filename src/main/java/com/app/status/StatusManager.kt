@@ -39,10 +39,10 @@ object StatusManager : Store(), ChangeListener {
         dailyStore.init(context)
     }
 
-    override fun get2(key: String): Any? {
+    override fun get(key: String): Any? {
         // The first non-null hit wins, so a memory key hides any persisted value with the same
         // key.
-        return memoryStore.get2(key) ?: dailyStore.get2(key) ?: prefsStore.get2(key)
+        return memoryStore.get(key) ?: dailyStore.get(key) ?: prefsStore.get(key)
     }
 
     override fun onChange(key: String, newValue: Any, oldValue: Any?, statusPool: Store?) {
@@ -58,8 +58,8 @@ object StatusManager : Store(), ChangeListener {
         }
     }
 
-    override fun <T> put2(key: String, value: T) {
-        prefsStore.put2(key, value)
+    override fun <T> put(key: String, value: T) {
+        prefsStore.put(key, value)
     }
 
 }

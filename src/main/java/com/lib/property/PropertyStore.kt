@@ -8,6 +8,6 @@ import com.app.status.StatusManager
 object PropertyStore {
     @JvmStatic
     fun getValue(name: String): String {
-        return StatusManager.get2(name)?.toString() ?: ""
+        return StatusManager.get(name)?.toString() ?: ""
     }
 }

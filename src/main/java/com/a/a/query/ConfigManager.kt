@@ -30,9 +30,9 @@ class ConfigManager : ChangeListener {
      * First non-null wins: in-memory results, then the persisted pool, then StatusManager.
      */
     private fun lookupStatus(key: String): Any? {
-        return tracker.get2(key)
-            ?: statusPool.get2(key)
-            ?: StatusManager.get2(key)
+        return tracker.get(key)
+            ?: statusPool.get(key)
+            ?: StatusManager.get(key)
     }
 
     fun getValue(key: String): OverridableValue? {
@@ -62,7 +62,7 @@ class ConfigManager : ChangeListener {
                 val watchKeySet = HashSet<String>()
                 // Re-evaluates the query, recording every key it reads so the bitmask tracks
                 // current dependencies.
-                tracker.put2(key, QueryMatcher.matches(value.json) {
+                tracker.put(key, QueryMatcher.matches(value.json) {
                     watchKeySet.add(it)
                     lookupStatus(it)
                 })

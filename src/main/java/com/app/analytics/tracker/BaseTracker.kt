@@ -80,13 +80,13 @@ open class BaseTracker(private val listeners: CallbackList<EventLogger>) {
         // Stored locally regardless of which platforms are active. Double is narrowed to Float,
         // and other types are stored as their toString().
         when (propertyValue) {
-            is Boolean -> StatusManager.put2(propertyName, propertyValue)
-            is Int -> StatusManager.put2(propertyName, propertyValue)
-            is Long -> StatusManager.put2(propertyName, propertyValue)
-            is Float -> StatusManager.put2(propertyName, propertyValue)
-            is String -> StatusManager.put2(propertyName, propertyValue)
-            is Double -> StatusManager.put2(propertyName, propertyValue.toFloat())
-            else -> StatusManager.put2(propertyName, propertyValue.toString())
+            is Boolean -> StatusManager.put(propertyName, propertyValue)
+            is Int -> StatusManager.put(propertyName, propertyValue)
+            is Long -> StatusManager.put(propertyName, propertyValue)
+            is Float -> StatusManager.put(propertyName, propertyValue)
+            is String -> StatusManager.put(propertyName, propertyValue)
+            is Double -> StatusManager.put(propertyName, propertyValue.toFloat())
+            else -> StatusManager.put(propertyName, propertyValue.toString())
         }
 
         // Listeners get the property as a name/value event with the string form.

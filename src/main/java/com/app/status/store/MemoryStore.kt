@@ -9,11 +9,11 @@ class MemoryStore : Store() {
 
     private val map = HashMap<String, Any>()
 
-    override fun get2(key: String): Any? {
+    override fun get(key: String): Any? {
         return map[key]
     }
 
-    override fun <T> put2(key: String, value: T) {
+    override fun <T> put(key: String, value: T) {
         map[key] = value as Any
     }
 }

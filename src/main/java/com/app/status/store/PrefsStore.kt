@@ -20,7 +20,7 @@ class PrefsStore(spTag: String) : Store() {
     /**
      * Only non-null values are cached, so a missing key is looked up in prefs again on every read.
      */
-    override fun get2(key: String): Any? = cache[key] ?: let {
+    override fun get(key: String): Any? = cache[key] ?: let {
         prefs?.let { dict ->
             return when {
                 dict.contains(key) -> {
@@ -35,7 +35,7 @@ class PrefsStore(spTag: String) : Store() {
         return null
     }
 
-    override fun <T> put2(key: String, value: T) {
+    override fun <T> put(key: String, value: T) {
         // Cached even when prefs is null. A null value fails this cast and throws.
         cache[key] = value as Any
         if (prefs != null) {

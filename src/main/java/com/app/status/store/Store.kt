@@ -12,7 +12,7 @@ abstract class Store {
     fun putString(key: String, value: String) = putValue(key, value) { getString(it) }
 
     /**
-     * An equal value neither notifies nor writes. Listeners run before put2, so a read during
+     * An equal value neither notifies nor writes. Listeners run before put, so a read during
      * notification still sees the old value.
      */
     private fun <T> putValue(key: String, newValue: T, getValue: (String) -> T?) {
@@ -21,7 +21,7 @@ abstract class Store {
         // as a change.
         if (newValue != oldValue) {
             StatusNotifier.notifyChange(key, newValue as Any, oldValue, this)
-            put2(key, newValue)
+            put(key, newValue)
         }
     }
 
@@ -31,34 +31,34 @@ abstract class Store {
      */
     fun getInt(key: String): Int? {
         KeyIndex.register(key)
-        val value = get2(key)
+        val value = get(key)
         return if (value == null || value !is Int) null else value
     }
 
     fun getLong(key: String): Long? {
         KeyIndex.register(key)
-        val value = get2(key)
+        val value = get(key)
         return if (value == null || value !is Long) null else value
     }
 
     fun getFloat(key: String): Float? {
         KeyIndex.register(key)
-        val value = get2(key)
+        val value = get(key)
         return if (value == null || value !is Float) null else value
     }
 
     fun getBoolean(key: String): Boolean? {
         KeyIndex.register(key)
-        val value = get2(key)
+        val value = get(key)
         return if (value == null || value !is Boolean) null else value
     }
 
     fun getString(key: String): String? {
         KeyIndex.register(key)
-        val value = get2(key)
+        val value = get(key)
         return if (value == null || value !is String) null else value
     }
 
-    abstract fun <T> put2(key: String, value: T)
-    abstract fun get2(key: String): Any?
+    abstract fun <T> put(key: String, value: T)
+    abstract fun get(key: String): Any?
 }
