@@ -10,7 +10,7 @@ class DefaultValueReader(mode: Int) : BaseValueReader(mode) {
 
     override fun read(key: String, defaultValue: String): Value {
         // An absent value becomes the default string tagged STATIC.
-        var v = source.getValue2(key)
+        var v = source.getValue(key)
         if (v == null) {
             v = StringValue(Analytics.Source.STATIC, defaultValue)
         }

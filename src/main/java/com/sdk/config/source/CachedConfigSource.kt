@@ -7,7 +7,7 @@ import com.lib.analytics.value.StringValue
 
 class CachedConfigSource : RuleConfigSource() {
 
-    override fun getValue2(key: String): OverridableValue? {
+    override fun getValue(key: String): OverridableValue? {
         // Null when no cache is loaded or it lacks the key; hits are tagged as remote.
         return AnalyticsConfig.cache?.resolve(key)?.let {
             StringValue(Analytics.Source.REMOTE, it)

@@ -14,7 +14,7 @@ class ConfigManagerSource : ConfigSource() {
         manager.listener = this::reportProperty
     }
 
-    override fun getValue2(key: String): OverridableValue? {
+    override fun getValue(key: String): OverridableValue? {
         return manager.getValue(key)
     }
 

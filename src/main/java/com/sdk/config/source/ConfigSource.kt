@@ -28,7 +28,7 @@ abstract class ConfigSource {
         logLevel = 3
     }
 
-    abstract fun getValue2(key: String): OverridableValue?
+    abstract fun getValue(key: String): OverridableValue?
     abstract fun setValue(key: String, value: Value, onlyFirst: Boolean)
 
     companion object {

@@ -9,7 +9,7 @@ class FirebaseConfigSource : RuleConfigSource() {
     /**
      * Never returns null: every key is wrapped, whether Firebase defines it or not.
      */
-    override fun getValue2(key: String): OverridableValue {
+    override fun getValue(key: String): OverridableValue {
         return FirebaseValue(FirebaseRemoteConfig.getInstance().getValue(key))
     }
 }

@@ -8,7 +8,7 @@ import com.lib.analytics.value.Value
  */
 class NullConfigSource : ConfigSource() {
 
-    override fun getValue2(key: String): OverridableValue? {
+    override fun getValue(key: String): OverridableValue? {
         return null
     }
 

@@ -21,7 +21,7 @@ abstract class RuleConfigSource : ConfigSource() {
         if (parentKey == key) {
             return
         }
-        val pValue = getValue2(parentKey)?.asString() ?: return
+        val pValue = getValue(parentKey)?.asString() ?: return
         // Empty values are never reported; bindOnlyFirst rules report only when onlyFirst is true.
         if (pValue.isNotEmpty() && (onlyFirst || !rule.bindOnlyFirst)) {
             reportProperty(parentKey, pValue)

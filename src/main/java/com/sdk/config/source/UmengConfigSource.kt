@@ -10,7 +10,7 @@ class UmengConfigSource() : RuleConfigSource() {
 
     private var localCache: RemoteConfig? = null
 
-    override fun getValue2(key: String): OverridableValue? {
+    override fun getValue(key: String): OverridableValue? {
         // A value from localCache takes precedence over Umeng's remote config.
         return localCache?.getValue(key)
             ?: UMRemoteConfig.getInstance()?.getConfigValue(key)?.let {

@@ -7,7 +7,7 @@ import com.yifants.sdk.SDKAgent
 
 class YifanConfigSource() : RuleConfigSource() {
 
-    override fun getValue2(key: String): OverridableValue? {
+    override fun getValue(key: String): OverridableValue? {
         // A key with no online parameter yields null, not a value.
         val value = SDKAgent.getOnlineParam(key) ?: return null
         return StringValue(Analytics.Source.REMOTE, value)
