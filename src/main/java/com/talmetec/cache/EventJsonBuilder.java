@@ -77,11 +77,11 @@ public class EventJsonBuilder {
             // A new value on every build, so two payloads from the same record differ.
             payload.put("__none_id", HashUtil.randomId()); // 随机数
 
-            payload.put("__did", sdkConfig.osType);
-            payload.put("__environment", sdkConfig.proxyFlag);
+            payload.put("__did", sdkConfig.did);
+            payload.put("__environment", sdkConfig.environment);
             payload.put("__platform", sdkConfig.sdkType);
             payload.put("__pkg_name", sdkConfig.packageName);
-            payload.put("__current_version", sdkConfig.deviceId);
+            payload.put("__current_version", sdkConfig.versionName);
             payload.put("__sdk_version", sdkConfig.sdkVersion);
 
             // Every session payload built bumps and stores this counter, one per eventLabel. Its
@@ -119,18 +119,18 @@ public class EventJsonBuilder {
             payload.put("__first_start_time", appTracker.firstStartTime); // 首次启动时间
             payload.put("__activite_days", appTracker.activeDays); // 活跃天数
 
-            payload.put("__did", sdkConfig.osType);
-            payload.put("__environment", sdkConfig.proxyFlag);
-            payload.put("__os_version", sdkConfig.deviceModel);
-            payload.put("__device_vender", sdkConfig.osVersion);
-            payload.put("__device_model", sdkConfig.networkOperator);
+            payload.put("__did", sdkConfig.did);
+            payload.put("__environment", sdkConfig.environment);
+            payload.put("__os_version", sdkConfig.osVersion);
+            payload.put("__device_vender", sdkConfig.manufacturer);
+            payload.put("__device_model", sdkConfig.deviceModel);
             payload.put("__device_type", sdkConfig.deviceCategory);
             payload.put("__dpi_h", sdkConfig.screenHeight);// 设备屏幕高度
             payload.put("__dpi_w", sdkConfig.screenWidth);// 设备屏幕宽度
             payload.put("__language", sdkConfig.language);// 设备语言
 
 
-            payload.put("__zone", sdkConfig.appUuid);// 时区
+            payload.put("__zone", sdkConfig.timeZone);// 时区
             payload.put("__store", StringUtil.isNotEmpty(sdkConfig.channel) ? sdkConfig.channel : JSONObject.NULL);// 渠道
             payload.put("__reg", StringUtil.isNotEmpty(sdkConfig.regionCode) ? sdkConfig.regionCode : JSONObject.NULL); // 国家地区
             String currntNetwork = NetworkMonitor.getInstance().getNetworkType();
@@ -138,7 +138,7 @@ public class EventJsonBuilder {
 
             payload.put("__platform", sdkConfig.sdkType);
             payload.put("__pkg_name", sdkConfig.packageName);
-            payload.put("__current_version", sdkConfig.deviceId);
+            payload.put("__current_version", sdkConfig.versionName);
             payload.put("__sdk_version", sdkConfig.sdkVersion);// sdk 版本
 
             // Both counters advance on every event built, so building the same record twice
@@ -161,16 +161,16 @@ public class EventJsonBuilder {
             SdkConfig sdkConfig = SdkConfig.getInstance();
             AppTracker appTracker = AppTracker.getInstance(evt.eventLabel);
 
-            payload.put("__current_version", sdkConfig.deviceId); // 应用版本
+            payload.put("__current_version", sdkConfig.versionName); // 应用版本
             payload.put("__pkg_name", sdkConfig.packageName); // 包名
             payload.put("__platform", sdkConfig.sdkType); // 平台
             payload.put("__sdk_version", sdkConfig.sdkVersion); // sdk 版本
-            payload.put("__os_version", sdkConfig.deviceModel); // 操作系统
-            payload.put("__device_vender", sdkConfig.osVersion); // 设备品牌
-            payload.put("__device_model", sdkConfig.networkOperator); // 设备型号
+            payload.put("__os_version", sdkConfig.osVersion); // 操作系统
+            payload.put("__device_vender", sdkConfig.manufacturer); // 设备品牌
+            payload.put("__device_model", sdkConfig.deviceModel); // 设备型号
             payload.put("__device_type", sdkConfig.deviceCategory);
 
-            payload.put("__did", sdkConfig.osType);
+            payload.put("__did", sdkConfig.did);
             payload.put("__fid", StringUtil.isNotEmpty(appTracker.fid) ? appTracker.fid : JSONObject.NULL);
             payload.put("__store", StringUtil.isNotEmpty(sdkConfig.channel) ? sdkConfig.channel : JSONObject.NULL);
             payload.put("__reg", StringUtil.isNotEmpty(sdkConfig.regionCode) ? sdkConfig.regionCode : JSONObject.NULL);

@@ -28,12 +28,12 @@ public class FidRequester {
             return;
         }
         requesting = true;
-        String osType = SdkConfig.getInstance().osType;
+        String did = SdkConfig.getInstance().did;
         String bid = AppTracker.getInstance(appid).bid;
         String fid = AppTracker.getInstance(appid).fid;
         Logger.info("fid request Type："+type);
         // Built before sending, so the current fid, if any, goes with the request.
-        String postData = buildPostData(appid, osType, bid, fid);
+        String postData = buildPostData(appid, did, bid, fid);
         String url = HttpRequester.getComUrl("FID",appid);
         HttpRequester.post(url, null, postData, false, new HttpRequester.HttpCallback() {
 
@@ -99,8 +99,8 @@ public class FidRequester {
                 }
                 return;
             }
-            String osType = SdkConfig.getInstance().osType;
-            String postData = buildPostData(appid, osType, AppTracker.getInstance(appid).bid, AppTracker.getInstance(appid).fid);
+            String did = SdkConfig.getInstance().did;
+            String postData = buildPostData(appid, did, AppTracker.getInstance(appid).bid, AppTracker.getInstance(appid).fid);
             String url = HttpRequester.getComUrl("FID",appid);
             HttpRequester.post(url,null, postData, false, new HttpRequester.HttpCallback() {
                 @Override
@@ -142,7 +142,7 @@ public class FidRequester {
     }
 
     /**
-     * did receives osType from both callers. sign hashes did + appid + "eas" + "1" with
+     * did is SdkConfig.did in both callers. sign hashes did + appid + "eas" + "1" with
      * HashUtil.md5; did "x" and appid "y" hash "xyeas1". bid and fid are not part of sign and are
      * added only when non-empty.
      */

@@ -61,7 +61,7 @@ public class HttpRequester {
 
     /**
      * Returns null for an unknown type, and type must not be null. uri is used only by CONFIG and
-     * FID. Data types append userKey, and proxyFlag 0 swaps in the test endpoint.
+     * FID. Data types append userKey, and environment 0 swaps in the test endpoint.
      */
     public static String getCnUrl(String type, String uri){
         String baseUrl = null;
@@ -69,13 +69,13 @@ public class HttpRequester {
             baseUrl = "https://config.sdk-cn.example/sapi/v5/config/" + uri;
         }else if (type.equals("V5DATA")){
             baseUrl = SdkConfig.primaryTrackUrlCn;
-            if (SdkConfig.getInstance().proxyFlag == 0){
+            if (SdkConfig.getInstance().environment == 0){
                 baseUrl = "https://log5.sdk-cn.example/track/test/";
             }
             baseUrl = baseUrl + SdkConfig.getInstance().userKey;
         }else if (type.equals("V3DATA")){
             baseUrl = SdkConfig.primaryTrackV2Url;
-            if (SdkConfig.getInstance().proxyFlag == 0){
+            if (SdkConfig.getInstance().environment == 0){
                 baseUrl = "https://log3.sdk.example/track/test/";
             }
             baseUrl = baseUrl + SdkConfig.getInstance().userKey;
@@ -97,13 +97,13 @@ public class HttpRequester {
                 baseUrl = "https://config.sdk.example/sapi/v5/config/" + uri;
             } else if (type.equals("V5DATA")) {
                 baseUrl = SdkConfig.primaryTrackUrl;
-                if (SdkConfig.getInstance().proxyFlag == 0) {
+                if (SdkConfig.getInstance().environment == 0) {
                     baseUrl = "https://log5.sdk.example/track/test/";
                 }
                 baseUrl = baseUrl + SdkConfig.getInstance().userKey;
             } else if (type.equals("V3DATA")) {
                 baseUrl = SdkConfig.primaryTrackV2Url;
-                if (SdkConfig.getInstance().proxyFlag == 0) {
+                if (SdkConfig.getInstance().environment == 0) {
                     baseUrl = "https://log3.sdk.example/track/test/";
                 }
                 baseUrl = baseUrl + SdkConfig.getInstance().userKey;

@@ -35,7 +35,7 @@ public class SdkEnvironment {
     /**
      * The device's time zone, sent with each event.
      */
-    public static String getAppUuid() {
+    public static String getTimeZone() {
         return TimeZone.getDefault().getID();
     }
 

@@ -44,6 +44,6 @@ public class OlderDataTest {
         DbCache restarted = new DbCache();
         restarted.init(app);
         assertEquals("7", restarted.read("level"));
-        assertEquals(SdkConfig.getInstance().osType, restarted.read("__did"));
+        assertEquals(SdkConfig.getInstance().did, restarted.read("__did"));
     }
 }

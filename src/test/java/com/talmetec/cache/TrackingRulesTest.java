@@ -76,7 +76,7 @@ public class TrackingRulesTest {
         SdkConfig config = SdkConfig.getInstance();
         config.userKey = "app1";
         assertEquals("https://e5log1.analytics.example/track/app/app1", HttpRequester.getComUrl("V5DATA", "x"));
-        config.proxyFlag = 0;
+        config.environment = 0;
         assertEquals("https://log5.sdk.example/track/test/app1", HttpRequester.getComUrl("V5DATA", "x"));
         config.inland = true;
         assertEquals("https://config.sdk-cn.example/sapi/v5/config/app1", HttpRequester.getComUrl("CONFIG", "app1"));

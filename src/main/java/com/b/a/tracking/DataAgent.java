@@ -61,33 +61,33 @@ public class DataAgent {
         // In debug mode the file-cached did is not read, so the id always comes from the database
         // cache or a new random one.
         if (!SdkConfig.debugMode) {
-            SdkConfig.getInstance().osType = StorageProvider.getStorage().getString("__did");
+            SdkConfig.getInstance().did = StorageProvider.getStorage().getString("__did");
         }
         // 设备 id：文件缓存 -> 数据库缓存 -> 本地生成
         // 检查文件缓存中是否缓存了did
-        if (StringUtil.isEmpty(SdkConfig.getInstance().osType)) {
+        if (StringUtil.isEmpty(SdkConfig.getInstance().did)) {
             // The did is looked up in this order: file cache, database cache, then a new random
             // id. A new id is written to both caches so the next start finds it.
-            SdkConfig.getInstance().osType = DbCache.get("__did");//从数据库缓存中查询
+            SdkConfig.getInstance().did = DbCache.get("__did");//从数据库缓存中查询
             //再次验证是否为空
-            if (StringUtil.isEmpty(SdkConfig.getInstance().osType)) {
-                SdkConfig.getInstance().osType = HashUtil.randomId();
-                DbCache.put("__did", SdkConfig.getInstance().osType);//存入数据库缓存中
-                StorageProvider.getStorage().putString("__did", SdkConfig.getInstance().osType);//存入文件缓存
-                Logger.debug("[YFDataAgent] 缓存did和数据库did都为空，重新生成did" + SdkConfig.getInstance().osType);
+            if (StringUtil.isEmpty(SdkConfig.getInstance().did)) {
+                SdkConfig.getInstance().did = HashUtil.randomId();
+                DbCache.put("__did", SdkConfig.getInstance().did);//存入数据库缓存中
+                StorageProvider.getStorage().putString("__did", SdkConfig.getInstance().did);//存入文件缓存
+                Logger.debug("[YFDataAgent] 缓存did和数据库did都为空，重新生成did" + SdkConfig.getInstance().did);
             } else {
                 // A did found only in the database is used but not copied back to the file cache,
                 // so the next start also falls through to the database.
                 Logger.debug("[YFDataAgent] 文件缓存did为空 数据库缓存did不为空 直接使用");
             }
         } else {
-            Logger.debug("[YFDataAgent] 文件缓存did不为空" + SdkConfig.getInstance().osType);
+            Logger.debug("[YFDataAgent] 文件缓存did不为空" + SdkConfig.getInstance().did);
             String dbDid = DbCache.get("__did");
             // A did found in the file cache is copied into an empty database cache, so both stay
             // filled.
             if (StringUtil.isEmpty(dbDid)) {
                 Logger.debug("[YFDataAgent] 数据库缓存did为空,复制文件缓存did到数据库缓存");
-                DbCache.put("__did", SdkConfig.getInstance().osType);
+                DbCache.put("__did", SdkConfig.getInstance().did);
             }
         }
         //首次获取fid
@@ -120,7 +120,7 @@ public class DataAgent {
         // isFirstStartForApp runs before the appId check and sets its flag for every app. Only the
         // primary app (userKey) sends the setonce, but any app's first call uses up its flag.
         if (isFirstStartForApp() && this.appId.equals(SdkConfig.getInstance().userKey)) {
-            String version = SdkConfig.getInstance().deviceId;
+            String version = SdkConfig.getInstance().versionName;
             Map<String, Object> userMap = new HashMap<>();
             userMap.put("__first_version", version);
             userMap.put("__reg", SdkConfig.getInstance().regionCode);

@@ -15,12 +15,12 @@ public class SdkConfig {
     public static String primaryTrackV2Url = Endpoints.TRACK_V2_URLS[0];
     public int sdkType = 1;
     public static int sessionCounter;
-    public String deviceModel = "";
-    public String deviceId = "";
-    public String packageName = "";
-    public String osType = "";
     public String osVersion = "";
-    public String networkOperator = "";
+    public String versionName = "";
+    public String packageName = "";
+    public String did = "";
+    public String manufacturer = "";
+    public String deviceModel = "";
     public String deviceCategory = "";
     public String screenHeight = "";
     public String screenWidth = "";
@@ -29,8 +29,8 @@ public class SdkConfig {
     public String regionCode = "";
     public String channel = "";
     public boolean inland = false;
-    public String appUuid = "";
-    public int proxyFlag = 1;
+    public String timeZone = "";
+    public int environment = 1;
     /**
      * The L keeps the math in long. 30 days is 2,592,000,000 ms, which is above the int maximum of
      * 2,147,483,647.
@@ -61,14 +61,14 @@ public class SdkConfig {
      * "null".
      */
     public void init(Context context) {
-        this.deviceModel = DeviceInfo.getOsVersion();
-        this.deviceId = DeviceInfo.getVersionName(context);
+        this.osVersion = DeviceInfo.getOsVersion();
+        this.versionName = DeviceInfo.getVersionName(context);
         this.sdkVersion = "5.0.35";
         this.packageName = context.getPackageName();
-        this.osVersion = DeviceInfo.getManufacturer();
-        this.networkOperator = DeviceInfo.getModel();
+        this.manufacturer = DeviceInfo.getManufacturer();
+        this.deviceModel = DeviceInfo.getModel();
         this.language = DeviceInfo.getLanguage2();
-        this.appUuid = SdkEnvironment.getAppUuid();
+        this.timeZone = SdkEnvironment.getTimeZone();
         this.deviceCategory = DeviceInfo.isLargeScreen(context) ? "pad" : "phone";
         this.channel = DeviceInfo.getMetaString(context, "APP_STORE");
         this.inland = DeviceInfo.getMetaBoolean(context, "APP_INLAND");
@@ -78,7 +78,7 @@ public class SdkConfig {
         this.screenWidth = String.valueOf(screenSize[0]);
         this.screenHeight = String.valueOf(screenSize[1]);
         // Test devices get 0, all other devices get 1.
-        this.proxyFlag = DeviceInfo.isTestDevice(context) ? 0 : 1;
+        this.environment = DeviceInfo.isTestDevice(context) ? 0 : 1;
         this.regionCode = StorageProvider.getStorage().getString("geo_cty");
         if (StringUtil.isEmpty(this.regionCode)) {
             this.regionCode = StorageProvider.getStorage().getString("_geo_cty");
@@ -94,17 +94,17 @@ public class SdkConfig {
         // An unset key and a stored 0 look the same here. The copy happens only when the old value
         // is positive, so an existing per-user id is never overwritten.
         if (StorageProvider.getStorage().getLong(key, 0) == 0L) {
-            long s1 = StorageProvider.getStorage().getLong("__lifetime_session_id", 0);
-            if (s1 > 0L) {
-                StorageProvider.getStorage().putLong(key, s1);
+            long oldSessionId = StorageProvider.getStorage().getLong("__lifetime_session_id", 0);
+            if (oldSessionId > 0L) {
+                StorageProvider.getStorage().putLong(key, oldSessionId);
             }
         }
         // The same rule applies to the event session id, with a different source key.
         key = "event__lifetime_session_id" + this.userKey;
         if (StorageProvider.getStorage().getLong(key, 0) == 0L) {
-            long s1 = StorageProvider.getStorage().getLong("user_lifetime_session_id", 0);
-            if (s1 > 0L) {
-                StorageProvider.getStorage().putLong(key, s1);
+            long oldSessionId = StorageProvider.getStorage().getLong("user_lifetime_session_id", 0);
+            if (oldSessionId > 0L) {
+                StorageProvider.getStorage().putLong(key, oldSessionId);
             }
         }
     }

@@ -33,7 +33,7 @@ public class EventsTest {
         assertNotNull(event);
         assertEquals(3, event.getAsJsonObject("props").get("level").getAsInt());
         assertEquals("animalrescue", text(event, "__appid"));
-        assertEquals(SdkConfig.getInstance().osType, text(event, "__did"));
+        assertEquals(SdkConfig.getInstance().did, text(event, "__did"));
         assertEquals("wifi", text(event, "__network_type"));
         assertEquals(StubServers.uploadAttempts.get(0), StubServers.uploadAttempts.get(1));
         assertFalse(StubServers.events.stream().anyMatch(named("ad_show")));

@@ -46,7 +46,7 @@ public class StartTest {
         Harness.start(Harness.FAST, results);
         assertEquals(List.of("failure: appId is NULL", "success"), results);
 
-        String did = SdkConfig.getInstance().osType;
+        String did = SdkConfig.getInstance().did;
         assertEquals(did, DbCache.get("__did"));
         Harness.await(() -> "US".equals(SdkConfig.getInstance().regionCode));
         assertEquals(Integer.parseInt(SdkEnvironment.getInstance().formatDate("yyyyMMdd")),
