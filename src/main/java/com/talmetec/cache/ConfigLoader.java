@@ -44,21 +44,21 @@ public class ConfigLoader {
                     // A missing "strategy" object throws here and is caught below.
                     int encodeGap =  strategy.optInt("encodeGap",25);
                     int encodeBatch =  strategy.optInt("encodeMount",50);
-                    int launchCount =  strategy.optInt("enable",1);
+                    int enable =  strategy.optInt("enable",1);
                     String disableEvents =  strategy.optString("disableEvents");
                     // Non-positive values fall back to the same defaults as missing keys: 50 and
                     // 25.
                     encodeBatch = encodeBatch <=0 ? 50: encodeBatch;
                     encodeGap = encodeGap <=0 ? 25: encodeGap;
-                    SdkConfig.gapVersion = encodeGap;
+                    SdkConfig.uploadGap = encodeGap;
                     StorageProvider.getStorage().putInt("__gap_v",encodeGap);
                     SdkConfig.batchSize = encodeBatch;
-                    AppTracker t = AppTracker.getInstance(appid);
-                    t.launchCount = launchCount;
+                    AppTracker tracker = AppTracker.getInstance(appid);
+                    tracker.enable = enable;
                     // A missing "disableEvents" gives "", which splits into a one-item list
                     // holding an empty string.
-                    t.tags = Arrays.asList(disableEvents.split(","));
-                    Logger.info(t.tags.toString());
+                    tracker.disabledEvents = Arrays.asList(disableEvents.split(","));
+                    Logger.info(tracker.disabledEvents.toString());
 
                     configDone = true;
                     DataUploader.getInstance().startTimer();

@@ -15,8 +15,8 @@ public class AppTracker {
     public long firstStartTime;
     public String bid;
     public String fid;
-    public int launchCount = 1;
-    public List<String> tags = new ArrayList(0);
+    public int enable = 1;
+    public List<String> disabledEvents = new ArrayList(0);
     public int activeDays;
 
     private static final Map<String, AppTracker> instances = new HashMap();

@@ -283,8 +283,8 @@ public class DataAgent {
             Logger.debug("eventName is NULL");
             return;
         }
-        // config.tags lists event names that are silently dropped.
-        if (config.tags.contains(eventName)) {
+        // config.disabledEvents lists event names that are silently dropped.
+        if (config.disabledEvents.contains(eventName)) {
             Logger.debug("disable event:" + eventName);
             return;
         }
@@ -346,11 +346,11 @@ public class DataAgent {
      */
     boolean isEnabled() {
         // Every track and user call is dropped until the static init finishes. After that, only a
-        // config whose launchCount is exactly 1 may send.
+        // config whose enable is exactly 1 may send.
         if (!initialized) {
             return false;
         }
-        return config.launchCount == 1;
+        return config.enable == 1;
     }
 
     public JSONObject getSuperProperties() {

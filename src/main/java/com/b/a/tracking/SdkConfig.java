@@ -40,7 +40,7 @@ public class SdkConfig {
     public static int maxEvents = 10000;
     public String userKey;
     public static boolean debugMode = false;
-    public static int gapVersion = 25;
+    public static int uploadGap = 25;
     public static int batchSize = 50;
 
     /**
@@ -87,8 +87,8 @@ public class SdkConfig {
         // The region answer that RegistrationReporter keeps wins when there is one.
         String registered = StorageProvider.getStorage().getString("__reg_reo_count");
         if (StringUtil.isNotEmpty(registered)) this.regionCode = registered;
-        // Falls back to 25 when no gap version was stored.
-        gapVersion = StorageProvider.getStorage().getInt("__gap_v", 25);
+        // Falls back to 25 when no upload gap was stored.
+        uploadGap = StorageProvider.getStorage().getInt("__gap_v", 25);
         // Copy lifetime session ids from the older keys when the per-user keys are still unset
         String key = "user__lifetime_session_id" + this.userKey;
         // An unset key and a stored 0 look the same here. The copy happens only when the old value

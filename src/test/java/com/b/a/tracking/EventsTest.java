@@ -25,7 +25,7 @@ public class EventsTest {
         StubServers.start();
         StubServers.settings.setProperty("fail.uploads", "1");
         Harness.start(Harness.FAST, new ArrayList<>());
-        Harness.await(() -> AppTracker.getInstance("animalrescue").tags.contains("ad_show"));
+        Harness.await(() -> AppTracker.getInstance("animalrescue").disabledEvents.contains("ad_show"));
         DataAgent.reportEvent("ad_show", Map.of());
         DataAgent.reportEvent("Level_Up", Map.of("Level", 3));
 

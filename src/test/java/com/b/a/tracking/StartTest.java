@@ -51,7 +51,7 @@ public class StartTest {
         Harness.await(() -> "US".equals(SdkConfig.getInstance().regionCode));
         assertEquals(Integer.parseInt(SdkEnvironment.getInstance().formatDate("yyyyMMdd")),
                 StorageProvider.getStorage().getInt("first_every_day__reg"));
-        Harness.await(() -> SdkConfig.gapVersion == 1);
+        Harness.await(() -> SdkConfig.uploadGap == 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Robolectric.buildActivity(Activity.class).setup();

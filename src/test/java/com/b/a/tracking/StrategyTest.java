@@ -19,8 +19,8 @@ public class StrategyTest {
     @Test
     public void disabledStrategyStopsSending() throws Exception {
         Harness.start("{\"enable\":0,\"encodeGap\":-3,\"encodeMount\":0}", new ArrayList<>());
-        Harness.await(() -> AppTracker.getInstance("animalrescue").launchCount == 0);
-        assertEquals(25, SdkConfig.gapVersion);
+        Harness.await(() -> AppTracker.getInstance("animalrescue").enable == 0);
+        assertEquals(25, SdkConfig.uploadGap);
         assertEquals(50, SdkConfig.batchSize);
         DataAgent.reportEvent("level_up", Map.of());
         DataAgent.reportUserSet(Map.of("vip", 1));

@@ -70,7 +70,7 @@ public class DataUploader {
 
     public void startTimer() {
         try {
-            // First run comes after 5 s, then every gapVersion seconds (gapVersion 30 gives 30000
+            // First run comes after 5 s, then every uploadGap seconds (uploadGap 30 gives 30000
             // ms). A period of 0 or less makes schedule throw, which is only logged.
             new Timer().schedule(new TimerTask() {
                 @Override
@@ -81,7 +81,7 @@ public class DataUploader {
                         e.printStackTrace();
                     }
                 }
-            }, 5000, SdkConfig.gapVersion * 1000);
+            }, 5000, SdkConfig.uploadGap * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class DataUploader {
                                 e.printStackTrace();
                             }
                         }
-                    }, 5000, SdkConfig.gapVersion * 1000);
+                    }, 5000, SdkConfig.uploadGap * 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
