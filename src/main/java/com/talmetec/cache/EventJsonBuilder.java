@@ -57,8 +57,8 @@ public class EventJsonBuilder {
         JSONObject payload = new JSONObject();
         try {
 
-            payload.put("__appid", evt.eventLabel);
-            payload.put("__data_type", evt.eventName); // 数据类型
+            payload.put("__appid", evt.appId);
+            payload.put("__data_type", evt.dataType); // 数据类型
             // JSONObject.NULL keeps "props" present; putting a plain null would drop the key.
             payload.put("props", evt.params != null ? evt.params : JSONObject.NULL); // 事件参数
 
@@ -67,9 +67,9 @@ public class EventJsonBuilder {
             payload.put("__event_time",   evt.timestamp / 1000);
             payload.put("__event_ms",   evt.timestamp);
             payload.put("elapsed_real_time", evt.elapsedStart);
-            payload.put("__data_status", evt.sessionType);
+            payload.put("__data_status", evt.dataStatus);
 
-            AppTracker appTracker = AppTracker.getInstance(evt.eventLabel);
+            AppTracker appTracker = AppTracker.getInstance(evt.appId);
             SdkConfig sdkConfig = SdkConfig.getInstance();
 
             payload.put("__bid", StringUtil.isNotEmpty(appTracker.bid) ? appTracker.bid : JSONObject.NULL);
@@ -84,9 +84,9 @@ public class EventJsonBuilder {
             payload.put("__current_version", sdkConfig.versionName);
             payload.put("__sdk_version", sdkConfig.sdkVersion);
 
-            // Every session payload built bumps and stores this counter, one per eventLabel. Its
+            // Every session payload built bumps and stores this counter, one per appId. Its
             // key prefix differs from the event counter's, so the two counts stay separate.
-            payload.put("__lifetime_session_id", StorageProvider.increment("user__lifetime_session_id"+evt.eventLabel,1)); // session数
+            payload.put("__lifetime_session_id", StorageProvider.increment("user__lifetime_session_id"+evt.appId,1)); // session数
 
 
         } catch (JSONException e) {
@@ -103,15 +103,15 @@ public class EventJsonBuilder {
         try {
             payload.put("props",evt.params != null ? evt.params : JSONObject.NULL); // 事件参数
 
-            payload.put("__appid", evt.eventLabel);
-            payload.put("__event_name", evt.eventValue); // 事件名称
+            payload.put("__appid", evt.appId);
+            payload.put("__event_name", evt.eventName); // 事件名称
             payload.put("__event_time", evt.timestamp / 1000);
             payload.put("__event_ms",   evt.timestamp);
             payload.put("elapsed_real_time", evt.elapsedStart);
-            payload.put("__data_status" , evt.sessionType);
+            payload.put("__data_status" , evt.dataStatus);
             payload.put("__none_id", HashUtil.randomId()); // 随机数
 
-            AppTracker appTracker = AppTracker.getInstance(evt.eventLabel);
+            AppTracker appTracker = AppTracker.getInstance(evt.appId);
             SdkConfig sdkConfig = SdkConfig.getInstance();
 
             payload.put("__bid", StringUtil.isNotEmpty(appTracker.bid) ? appTracker.bid : JSONObject.NULL);
@@ -143,8 +143,8 @@ public class EventJsonBuilder {
 
             // Both counters advance on every event built, so building the same record twice
             // advances them twice.
-            payload.put("__session_id", StorageProvider.increment("__session_id_"+evt.eventLabel,1)); // session数
-            payload.put("__lifetime_session_id", StorageProvider.increment("event__lifetime_session_id"+evt.eventLabel,1)); // session数
+            payload.put("__session_id", StorageProvider.increment("__session_id_"+evt.appId,1)); // session数
+            payload.put("__lifetime_session_id", StorageProvider.increment("event__lifetime_session_id"+evt.appId,1)); // session数
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class EventJsonBuilder {
         JSONObject payload = new JSONObject();
         try {
             SdkConfig sdkConfig = SdkConfig.getInstance();
-            AppTracker appTracker = AppTracker.getInstance(evt.eventLabel);
+            AppTracker appTracker = AppTracker.getInstance(evt.appId);
 
             payload.put("__current_version", sdkConfig.versionName); // 应用版本
             payload.put("__pkg_name", sdkConfig.packageName); // 包名
@@ -176,7 +176,7 @@ public class EventJsonBuilder {
             payload.put("__reg", StringUtil.isNotEmpty(sdkConfig.regionCode) ? sdkConfig.regionCode : JSONObject.NULL);
             payload.put("__language", sdkConfig.language); // 语言
             payload.put("__first_start_time", appTracker.firstStartTime);// 首次启动时间戳
-            payload.put("appid", evt.eventLabel); // 应用Id
+            payload.put("appid", evt.appId); // 应用Id
         } catch (JSONException e) {
             e.printStackTrace();
         }

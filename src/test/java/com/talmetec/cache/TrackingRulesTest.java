@@ -26,9 +26,9 @@ public class TrackingRulesTest {
     private static EventRecord record(String id) {
         EventRecord record = new EventRecord();
         record.eventId = id;
-        record.eventLabel = "app1";
-        record.eventValue = "level_up";
-        record.eventName = "user_set";
+        record.appId = "app1";
+        record.eventName = "level_up";
+        record.dataType = "user_set";
         record.params = new JSONObject();
         return record;
     }

@@ -299,9 +299,9 @@ public class DataAgent {
             }
         }
         EventRecord event = new EventRecord();
-        event.eventLabel = this.appId;
-        // Tracked events carry their name in eventValue. User events use eventName instead.
-        event.eventValue = eventName;
+        event.appId = this.appId;
+        // Tracked events carry their name in eventName. User events use dataType instead.
+        event.eventName = eventName;
         event.params = finalProperties;
         dispatchEvent(event);
     }
@@ -328,8 +328,8 @@ public class DataAgent {
             return;
         }
         EventRecord event = new EventRecord();
-        event.eventLabel = this.appId;
-        event.eventName = type;
+        event.appId = this.appId;
+        event.dataType = type;
         // Null properties are passed through unchanged for user events.
         event.params = jsonProperties;
         dispatchUserEvent(event);

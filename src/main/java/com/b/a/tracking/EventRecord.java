@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 public class EventRecord {
     public String eventId;
+    public String dataType;
+    public String appId;
     public String eventName;
-    public String eventLabel;
-    public String eventValue;
     public JSONObject params;
     /**
      * Both times are fixed when the record is created.
@@ -20,5 +20,5 @@ public class EventRecord {
     /**
      * Set to 2 when SdkEnvironment reports a synced clock, else 1.
      */
-    public int sessionType = SdkEnvironment.getInstance().timeSynced ? 2 : 1;
+    public int dataStatus = SdkEnvironment.getInstance().timeSynced ? 2 : 1;
 }

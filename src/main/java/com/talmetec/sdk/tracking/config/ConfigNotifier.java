@@ -70,7 +70,7 @@ public class ConfigNotifier {
 
     /**
      * Each non-null listener gets its own base JSON, built from a record that carries only appid
-     * as eventLabel.
+     * as appId.
      */
     private static void notifyListeners(String appid) {
         Logger.debug("TEST--fid和geo都存在，开始通知回调");
@@ -78,9 +78,9 @@ public class ConfigNotifier {
             for (ConfigListener listener : getUccListeners()) {
                 if (listener != null) {
                     EventRecord eventRecord = new EventRecord();
-                    eventRecord.eventLabel = appid;
+                    eventRecord.appId = appid;
                     JSONObject json = EventJsonBuilder.buildBaseJson(eventRecord);
-                    listener.onConfigChanged(json, eventRecord.eventLabel);
+                    listener.onConfigChanged(json, eventRecord.appId);
                     Logger.debug("TEST--通知在线配置完成");
                 }
             }
@@ -91,9 +91,9 @@ public class ConfigNotifier {
             for (ConfigListener listener : getAbTestListeners()) {
                 if (listener != null) {
                     EventRecord eventRecord = new EventRecord();
-                    eventRecord.eventLabel = appid;
+                    eventRecord.appId = appid;
                     JSONObject json = EventJsonBuilder.buildBaseJson(eventRecord);
-                    listener.onConfigChanged(json, eventRecord.eventLabel);
+                    listener.onConfigChanged(json, eventRecord.appId);
                     Logger.debug("TEST--通知ab测试完成");
                 }
             }
