@@ -69,20 +69,20 @@ public class DeviceInfo {
     // 通过检测蓝牙名称获取是否开启测试模式标识
     public static boolean isTestDevice(Context context) {
         Logger.info("[isTestDeviceDebugModle] start check device modle");
-        boolean debugModle = false;
+        boolean testDevice = false;
         if (context == null) {
-            return debugModle;
+            return testDevice;
         }
         try {
             String bluetoothName = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name"); // 蓝牙名称
             Logger.info("[isTestDeviceDebugModle] Device has open name: " + bluetoothName);
             // Constant on the left, so a null name just yields false.
-            debugModle = "sampleco_Android_Test_Device".equals(bluetoothName);
+            testDevice = "sampleco_Android_Test_Device".equals(bluetoothName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.info("[isTestDeviceDebugModle] Device has open debugModle: " + debugModle);
-        return debugModle;
+        Logger.info("[isTestDeviceDebugModle] Device has open debugModle: " + testDevice);
+        return testDevice;
     }
 
 
@@ -93,7 +93,7 @@ public class DeviceInfo {
     }
 
     // 获取当前语言
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale;
         String language;
         // From N on, the first entry of the user's locale list is used instead of the default

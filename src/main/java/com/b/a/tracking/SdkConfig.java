@@ -67,7 +67,7 @@ public class SdkConfig {
         this.packageName = context.getPackageName();
         this.manufacturer = DeviceInfo.getManufacturer();
         this.deviceModel = DeviceInfo.getModel();
-        this.language = DeviceInfo.getLanguage2();
+        this.language = DeviceInfo.getLanguage();
         this.timeZone = SdkEnvironment.getTimeZone();
         this.deviceCategory = DeviceInfo.isLargeScreen(context) ? "pad" : "phone";
         this.channel = DeviceInfo.getMetaString(context, "APP_STORE");
