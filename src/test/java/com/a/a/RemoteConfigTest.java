@@ -10,7 +10,7 @@ import android.content.Context;
 import com.a.a.b.RemoteConfig;
 import com.a.a.query.RemoteConfigParser;
 import com.app.analytics.Analytics;
-import com.app.config.remote.RemoteConfigSource;
+import com.app.config.remote.FirebaseValue;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lib.analytics.Analytics.Source;
 import com.lib.analytics.info.AppInfo;
@@ -56,7 +56,7 @@ public class RemoteConfigTest {
         assertEquals(5, AnalyticsConfig.ProviderType.FIREBASE.getInt("hearts", 4));
         assertEquals(4, AnalyticsConfig.ProviderType.FIREBASE.getInt("lives", 4));
         assertEquals(new HashSet<>(List.of(new StringValue(Source.REMOTE, "5"))),
-                new HashSet<>(List.of(new RemoteConfigSource(FirebaseRemoteConfig.getInstance().getValue("hearts")))));
+                new HashSet<>(List.of(new FirebaseValue(FirebaseRemoteConfig.getInstance().getValue("hearts")))));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.sdk.config.source
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.app.config.remote.RemoteConfigSource as FirebaseValue
+import com.app.config.remote.FirebaseValue
 import com.lib.analytics.value.OverridableValue
 
 class FirebaseConfigSource : RuleConfigSource() {

@@ -4,7 +4,7 @@ import com.lib.analytics.Analytics as AnalyticsCore
 import com.lib.analytics.value.OverridableValue
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 
-class RemoteConfigSource(private val proxy: FirebaseRemoteConfigValue) : OverridableValue() {
+class FirebaseValue(private val proxy: FirebaseRemoteConfigValue) : OverridableValue() {
 
     /**
      * Long narrowed to Int; values outside Int range wrap.
