@@ -5,7 +5,7 @@ import com.a.a.b.DefaultValueReader
 import com.a.a.c.ValueListener
 import com.a.a.query.PlatformDetector
 import com.lib.analytics.Analytics
-import com.lib.analytics.callback.KeyResolver as ConfigCache
+import com.lib.analytics.callback.KeyResolver
 import com.lib.analytics.callback.ConfigCallback
 import com.lib.analytics.util.CallbackList
 
@@ -62,7 +62,7 @@ object AnalyticsConfig {
     /**
      * 远程配置
      */
-    var cache: ConfigCache? = null
+    var cache: KeyResolver? = null
         private set
 
     private val firebaseSource = ProviderType.FIREBASE

@@ -3,7 +3,7 @@ package com.ixtafen.policy
 import android.content.Context
 import com.ixtafen.policy.check.PolicyChecker
 import com.ixtafen.policy.check.PolicyTextBuilder
-import com.ixtafen.policy2.PolicyDialog.Builder as PolicyDialogBuilder
+import com.ixtafen.policy2.PolicyDialog
 import com.app.utils.CallbackRegistry
 
 object PolicySdk {
@@ -17,7 +17,7 @@ object PolicySdk {
     private val ids = arrayOf(6, 7, 1)
 
     @JvmStatic
-    fun newPolicyDialog(context: Context) = PolicyDialogBuilder(context)
+    fun newPolicyDialog(context: Context) = PolicyDialog.Builder(context)
 
     @JvmStatic
     fun newPolicyBuilder(context: Context) = PolicyTextBuilder(context)
