@@ -34,12 +34,12 @@ object Analytics {
     /**
      * Falls back to baseTracker while tracker is null.
      */
-    private val tracker2: BaseTracker
+    private val activeTracker: BaseTracker
         get() = if (tracker != null) tracker!! else baseTracker
 
     @JvmStatic
     fun logEvent(context: Context, event: String, params: Map<String, Any>) {
-        tracker2.logEvent(context, event, params)
+        activeTracker.logEvent(context, event, params)
     }
 
     @JvmStatic
@@ -52,7 +52,7 @@ object Analytics {
 
     @JvmStatic
     fun getUserProperty(name: String): String? {
-        return tracker2.getUserProperty(name)
+        return activeTracker.getUserProperty(name)
     }
     /**
      * Gets every logged event after the platforms and listeners; null skips it.
@@ -63,7 +63,7 @@ object Analytics {
 
     @JvmStatic
     fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
-        tracker2.setUserProperty(context, propertyName, propertyValue)
+        activeTracker.setUserProperty(context, propertyName, propertyValue)
     }
 
     /**

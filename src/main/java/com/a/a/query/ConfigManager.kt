@@ -14,12 +14,12 @@ import com.app.status.listener.ChangeListener
 import com.app.status.util.KeyIndex
 
 /**
- * Chooses per-key values from ParamGroups using boolean filter results held in tracker,
+ * Chooses per-key values from ParamGroups using boolean filter results held in filterResults,
  * recomputing them when watched status keys change.
  */
 class ConfigManager : ChangeListener {
 
-    private val tracker = MemoryStore()
+    private val filterResults = MemoryStore()
     private val statusPool = PrefsStore("ew_config_status_pool")
     private val watchedKeys = HashMap<String, AssociatedParam>()
 
@@ -30,25 +30,25 @@ class ConfigManager : ChangeListener {
      * First non-null wins: in-memory results, then the persisted pool, then StatusManager.
      */
     private fun lookupStatus(key: String): Any? {
-        return tracker.get(key)
+        return filterResults.get(key)
             ?: statusPool.get(key)
             ?: StatusManager.get(key)
     }
 
     fun getValue(key: String): OverridableValue? {
-        val obj = values[key] ?: return null
+        val group = values[key] ?: return null
         // Groups are tried in order; the first whose filters all hold wins and reports its A/B
         // pair. A group without filters always matches; defValue is the fallback.
-        for (conditionValue in obj.values) {
+        for (conditionValue in group.values) {
             // Only an exact true passes; a missing result fails.
-            if (conditionValue.filters.all { tracker.getBoolean(it) == true }) {
+            if (conditionValue.filters.all { filterResults.getBoolean(it) == true }) {
                 conditionValue.abTest?.let {
                     listener?.invoke(it.first, it.second)
                 }
                 return StringValue(Analytics.Source.REMOTE, conditionValue.value)
             }
         }
-        return StringValue(Analytics.Source.REMOTE, obj.defValue)
+        return StringValue(Analytics.Source.REMOTE, group.defValue)
     }
 
     override fun onChange(key: String, newValue: Any, oldValue: Any?, store: Store?) {
@@ -62,7 +62,7 @@ class ConfigManager : ChangeListener {
                 val watchKeySet = HashSet<String>()
                 // Re-evaluates the query, recording every key it reads so the bitmask tracks
                 // current dependencies.
-                tracker.put(key, QueryMatcher.matches(value.json) {
+                filterResults.put(key, QueryMatcher.matches(value.json) {
                     watchKeySet.add(it)
                     lookupStatus(it)
                 })

@@ -234,9 +234,9 @@ object RemoteConfigParser {
                 if (abTest.isEmpty()) {
                     // Seeded by the time plus the version.
                     val nextRandom = Random(System.currentTimeMillis() + version).nextDouble()
-                    val isInluded = nextRandom < randomPer
-                    conditionRandomMap.put(version.toString(), isInluded)
-                    if (!isInluded) {
+                    val isIncluded = nextRandom < randomPer
+                    conditionRandomMap.put(version.toString(), isIncluded)
+                    if (!isIncluded) {
                         return null
                     }
                 } else {
@@ -245,14 +245,14 @@ object RemoteConfigParser {
                         abTestPrioritiesMap[abTest] ?: Random(System.currentTimeMillis() + version).nextDouble()
                     // E.g. draw 0.7: a condition with 0.5 fails and stores 0.2; the next with 0.3
                     // sees 0.2 < 0.3 and is included.
-                    val isInluded = nextRandom < randomPer
-                    abTestPrioritiesMap[abTest] = if (isInluded) {
+                    val isIncluded = nextRandom < randomPer
+                    abTestPrioritiesMap[abTest] = if (isIncluded) {
                         100.0
                     } else {
                         nextRandom - randomPer
                     }
-                    conditionRandomMap.put(version.toString(), isInluded)
-                    if (!isInluded) {
+                    conditionRandomMap.put(version.toString(), isIncluded)
+                    if (!isIncluded) {
                         return null
                     }
                 }

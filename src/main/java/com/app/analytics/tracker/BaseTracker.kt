@@ -101,34 +101,34 @@ open class BaseTracker(private val listeners: CallbackList<EventLogger>) {
         return userProperties[name]
     }
 
-    private fun logFirebaseEvent(context: Context, s: String, bundle: Bundle): Boolean {
+    private fun logFirebaseEvent(context: Context, event: String, bundle: Bundle): Boolean {
         if (!isFirebaseActive) {
             return false
         }
-        FirebaseAnalytics.getInstance(context).logEvent(s, bundle)
+        FirebaseAnalytics.getInstance(context).logEvent(event, bundle)
         return true
     }
 
     /**
      * A null map sends the event without attributes.
      */
-    private fun logUmengEvent(context: Context, s: String, map: Map<String, Any>?): Boolean {
+    private fun logUmengEvent(context: Context, event: String, params: Map<String, Any>?): Boolean {
         if (!isUmengActive) {
             return false
         }
-        if (map == null) {
-            MobclickAgent.onEvent(context, s)
+        if (params == null) {
+            MobclickAgent.onEvent(context, event)
         } else {
-            MobclickAgent.onEventObject(context, s, map)
+            MobclickAgent.onEventObject(context, event, params)
         }
         return true
     }
 
-    private fun logYifanEvent(s: String, map: Map<String, Any>): Boolean {
+    private fun logYifanEvent(event: String, params: Map<String, Any>): Boolean {
         if (!isYifanActive) {
             return false
         }
-        DataAgent.reportEvent(s, map)
+        DataAgent.reportEvent(event, params)
         return true
     }
 
