@@ -31,10 +31,8 @@ class PolicyExitDialog private constructor(context: Context): PolicyDialogBase(c
             .setText(if (isV1) R.string.ew_policy_back else R.string.ew_policy_back_gp);
         view.findViewById<TextView>(R.id.ew_policy_exit)
             .setText(if (isV1) R.string.ew_policy_exit_game else R.string.ew_policy_exit_game_gp);
-        val view1 = view.findViewById<View>(R.id.ew_policy_back);
-        view1?.setOnClickListener(this);
-        val view2 = view.findViewById<View>(R.id.ew_policy_exit);
-        view2?.setOnClickListener(this);
+        view.findViewById<View>(R.id.ew_policy_back)?.setOnClickListener(this);
+        view.findViewById<View>(R.id.ew_policy_exit)?.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
         // Returning true also consumes Back, so only the two buttons can close the dialog.
         setOnKeyListener { di, i, keyEvent ->

@@ -28,25 +28,25 @@ public class Base64Encoder {
     }
 
     /**
-     * Encodes the first output_len bytes of input. For example, 4 bytes give 6 data chars padded
+     * Encodes the first input_len bytes of input. For example, 4 bytes give 6 data chars padded
      * to 8, 5 bytes give 7 padded to 8, and 0 gives an empty array.
      */
-    public static char[] encode(byte[] input, int output_len) {
+    public static char[] encode(byte[] input, int input_len) {
         // 不含 '=' 填充的有效输出长度
-        int output_length = (output_len * 4 + 2) / 3;
-        char[] output_buffer = new char[((output_len + 2) / 3) * 4];
+        int output_length = (input_len * 4 + 2) / 3;
+        char[] output_buffer = new char[((input_len + 2) / 3) * 4];
         int input_index = 0, output_index = 0;
 
-        while (input_index < output_len) {
+        while (input_index < input_len) {
             int c = (int) input[input_index++] & 0xff;
             int a, b;
-            if (input_index < output_len) {
+            if (input_index < input_len) {
                 b = (int) input[input_index++] & 0xff;
             } else {
                 b = 0;
             }
             int d;
-            if (input_index < output_len) {
+            if (input_index < input_len) {
                 d = input[input_index++] & 0xff;
             } else {
                 d = 0;

@@ -104,13 +104,13 @@ public class DbCache {
             return;
         }
         JSONArray arr = new JSONArray();
-        for (Map.Entry<String, String> stringStringEntry : cache.entrySet()) {
-            System.out.println("key = " + stringStringEntry.getKey() + ", value = " + stringStringEntry.getValue());
+        for (Map.Entry<String, String> entry : cache.entrySet()) {
+            System.out.println("key = " + entry.getKey() + ", value = " + entry.getValue());
             JSONObject jo = new JSONObject();
             try {
                 // putOpt skips nulls, so a null value is saved without "v" and reloads as "".
-                jo.putOpt("k",stringStringEntry.getKey());
-                jo.putOpt("v",stringStringEntry.getValue());
+                jo.putOpt("k",entry.getKey());
+                jo.putOpt("v",entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

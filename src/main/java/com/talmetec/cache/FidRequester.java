@@ -148,13 +148,12 @@ public class FidRequester {
      */
     private static  String buildPostData(String appid, String did, String bid, String fid) {
 
-        String newBid = bid;
         JSONObject info = new JSONObject();
         String sign = HashUtil.md5(new StringBuffer(did).append(appid).append("eas").append("1").toString());
         try {
             info.putOpt("did", did);
-            if(StringUtil.isNotEmpty(newBid))
-            info.putOpt("bid", newBid);
+            if(StringUtil.isNotEmpty(bid))
+            info.putOpt("bid", bid);
             if(StringUtil.isNotEmpty(fid))
                 info.putOpt("fid", fid);
             info.putOpt("sign", sign);

@@ -27,7 +27,7 @@ public class HttpRequester {
      * Fixed at 8 threads, so a ninth concurrent request waits in the queue until a thread frees
      * up.
      */
-    private static final ExecutorService executor = Executors.newFixedThreadPool(8);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(threadCount);
 
     /**
      * Returns at once. The body, if non-null, is written exactly as in POST.
@@ -233,7 +233,6 @@ public class HttpRequester {
 
     // Gzip-compresses the content and returns it Base64-encoded.
     public static String gzipEncode(String content) throws IOException {
-        String ret;
         // getBytes() uses the platform default charset, unlike the utf-8 used in send.
         ByteArrayOutputStream bos = new ByteArrayOutputStream(content.getBytes().length);
         GZIPOutputStream gzip = new GZIPOutputStream(bos);
@@ -243,8 +242,7 @@ public class HttpRequester {
         gzip.close();
         byte[] b = bos.toByteArray();
         bos.close();
-        ret = new String(Base64Encoder.encode(b));
-        return ret;
+        return new String(Base64Encoder.encode(b));
     }
 
     /**

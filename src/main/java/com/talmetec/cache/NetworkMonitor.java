@@ -62,7 +62,7 @@ public class NetworkMonitor {
         try {
             // Below API 21 the connectivity broadcast is used, because NetworkCallback needs 21.
             // An existing connection is reported up front without setting connected.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 boolean isConnected = getInstance().isNetworkConnected();
                 if (isConnected) {
                     onConnectionAvailable();
@@ -245,7 +245,7 @@ public class NetworkMonitor {
      */
     public boolean isCapabilityUsable(NetworkCapabilities capabilities) {
         if(capabilities != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                         || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                         || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)

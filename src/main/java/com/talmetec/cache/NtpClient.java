@@ -31,8 +31,8 @@ public class NtpClient {
             // The server copies these transmit bytes back into the originate field at 24.
             writeTimestamp(buf, 40, sendTime);
             udp.send(out);
-            DatagramPacket win = new DatagramPacket(buf, buf.length);
-            udp.receive(win);
+            DatagramPacket in = new DatagramPacket(buf, buf.length);
+            udp.receive(in);
 
             // Measured with the monotonic clock, so a wall-clock change during the round trip does
             // not skew it.

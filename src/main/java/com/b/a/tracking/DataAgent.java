@@ -428,8 +428,7 @@ public class DataAgent {
             // userKey falls back to the meta-data value, then to this appId, so it is filled
             // whenever setup runs.
             if (StringUtil.isEmpty(SdkConfig.getInstance().userKey)) {
-                String appId1 = DeviceInfo.getMetaString(context, "EAS_APP_ID");
-                SdkConfig.getInstance().userKey = appId1;
+                SdkConfig.getInstance().userKey = DeviceInfo.getMetaString(context, "EAS_APP_ID");
                 if (StringUtil.isEmpty(SdkConfig.getInstance().userKey)) {
                     SdkConfig.getInstance().userKey = appId;
                 }
@@ -585,15 +584,7 @@ public class DataAgent {
             return;
         }
         try {
-            URL aUrl = new URL(url);
-            String protocol = aUrl.getProtocol();
-            String host = aUrl.getHost();
-
-            String portExtra = "";
-            int port = aUrl.getPort();
-            if (port > 0) {
-                portExtra = ":" + port;
-            }
+            new URL(url);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);
         }

@@ -52,11 +52,6 @@ abstract class AnalyticsLogger @JvmOverloads protected constructor() {
 
     private fun buildMessage(msg: String, outs: Array<out Any?>, prefix: String? = null): String {
         val buffer = StringBuffer("$msg: ")
-        if (prefix != null) {
-            StringBuffer("$prefix $msg: ")
-        } else {
-            StringBuffer("$msg: ")
-        }
         // Each argument is appended after a tab; a null argument appears as "null".
         for (out in outs) {
             buffer.append("\t").append(out?.toString())

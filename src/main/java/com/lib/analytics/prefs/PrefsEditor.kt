@@ -7,8 +7,5 @@ class PrefsEditor(private val preferences: SharedPreferences) {
      * Returns a new editor on each read.
      */
     val editor: SharedPreferences.Editor
-        get() {
-            val edit = preferences.edit()
-            return edit
-        }
+        get() = preferences.edit()
 }

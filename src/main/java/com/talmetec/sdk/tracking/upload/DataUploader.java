@@ -321,7 +321,6 @@ public class DataUploader {
                                     StorageProvider.getStorage().putString("__sucessMd_yf", successMd);
                                     StorageProvider.getStorage().remove("__cacheMd_yf");
                                     cacheTimes.remove(cacheMd);
-                                    requestSum = null;
                                     requestSum = new AtomicInteger(0);
                                     StorageProvider.getStorage().putInt("__requestsum_yf", 0);
                                     Logger.debug("Test--duplicate--onSuccess--sucessMd：" + successMd + " cacheMd：" + cacheMd + "\n" + "params：" +
