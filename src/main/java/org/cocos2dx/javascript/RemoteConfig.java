@@ -11,30 +11,29 @@ import com.hdsoul.animal.rescue.free.android.R;
 
 public class RemoteConfig {
 
-    private static RemoteConfig mInstace;
+    private static RemoteConfig instance;
     public static RemoteConfig getInstance() {
-        if (mInstace == null) {
-            mInstace = new RemoteConfig();
+        if (instance == null) {
+            instance = new RemoteConfig();
             // init runs only when the instance is first created, so getInstance starts the load
             // once unless init is called again directly.
-            mInstace.init();
+            instance.init();
         }
-        return mInstace;
+        return instance;
     }
 
     public void init() {
-        loadRemontConfig();
+        loadRemoteConfig();
     }
 
     /**
      * Reads through a_2.a() directly, so calling this does not create the instance or run init.
      */
     public static String getRemont(String key){
-        a_2 mFirebaseRemoteConfig = a_2.a();
-        return mFirebaseRemoteConfig.a(key);
+        return a_2.a().a(key);
     }
 
-    private void loadRemontConfig() {
+    private void loadRemoteConfig() {
         final a_2 config = a_2.a();
         f configSettings = new f.a_2().a(2L).a();
         config.a(configSettings);
@@ -43,7 +42,7 @@ public class RemoteConfig {
         Activity context = (Activity) SDKWrapper.getInstance().getContext();
         // The listener is bound to the Activity, so it is removed when that Activity stops, and a
         // later completion is not logged.
-        config.b().addOnCompleteListener((Activity)context, new OnCompleteListener<Boolean>() {
+        config.b().addOnCompleteListener(context, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 // Both branches only log. Nothing here stores the result or the "ad_inters" value.

@@ -67,8 +67,8 @@ public class SoulSdk {
     }
 
 
-    public static void  initGameCenter(FrameLayout mGLSurfaceView) {
-        SoulGameCenter.getInstance().init(mGLSurfaceView);
+    public static void  initGameCenter(FrameLayout frameLayout) {
+        SoulGameCenter.getInstance().init(frameLayout);
     }
 
     public static  void  initAds(String gma_app_id, String admob_app_id) {
@@ -80,17 +80,17 @@ public class SoulSdk {
         });
     }
 
-    public static  void  playReward(String ptoductId) {
+    public static  void  playReward(String productId) {
         Log.e("SoulSdk","playReward");
         SDKWrapper.getInstance().getActivity().runOnUiThread(() -> {
-            SoulAd.getInstance().playReward(ptoductId);
+            SoulAd.getInstance().playReward(productId);
         });
     }
 
-    public static  void  playRewardFail(String ptoductId) {
+    public static  void  playRewardFail(String productId) {
         Log.e("SoulSdk","playRewardFail");
         SDKWrapper.getInstance().getActivity().runOnUiThread(() -> {
-            SoulAd.getInstance().playRewardFail(ptoductId);
+            SoulAd.getInstance().playRewardFail(productId);
         });
     }
 
@@ -215,9 +215,7 @@ public class SoulSdk {
 
     public static String getLocationTimeZone(){
         // Returns the device's default zone ID, for example "America/New_York".
-        TimeZone tz = TimeZone.getDefault();
-        String timeZone = tz.getID();
-        return timeZone;
+        return TimeZone.getDefault().getID();
     }
 
 
@@ -276,9 +274,9 @@ public class SoulSdk {
 
     // Half of the reported area height
     public static int getAreaHeight(){
-        int gvale = SoulArea.getInstance().getAreaHeight();
+        int areaHeight = SoulArea.getInstance().getAreaHeight();
         // Integer division truncates toward zero: 75 gives 37 and -75 gives -37.
-        return gvale/2;
+        return areaHeight/2;
 
     }
 
@@ -422,7 +420,7 @@ public class SoulSdk {
                     // Each top-level key is reported as its own event, with its own parameters.
                     for (Map.Entry<String, JsonElement> entry : paraBasicMap) {
                         Map<String, Object> resultMap = new HashMap<>();
-                        eventKey = entry.getKey().toString();
+                        eventKey = entry.getKey();
                         System.out.println("YF_LOG:【埋点 YF】" + eventKey);
                         // Each value must itself be a JSON object, or getAsJsonObject throws
                         // IllegalStateException on the UI thread.
@@ -434,7 +432,7 @@ public class SoulSdk {
                             String paraValue = paraDetailEntry.getValue().toString().replace("\"", "");
                             // Parameters that are empty after quote removal are left out.
                             if(paraValue.length()>0){
-                                String paraKey = paraDetailEntry.getKey().toString();
+                                String paraKey = paraDetailEntry.getKey();
                                 if ((paraKey.equals("levels") || paraKey.equals("time_cost") || paraKey.equals("amount"))) {
                                     // These three keys must be numeric: "3" gives 3.0, and "abc"
                                     // throws NumberFormatException.
@@ -507,11 +505,10 @@ public class SoulSdk {
 
     public static String getAdid(){
         // Settings.Secure ANDROID_ID is read on the caller's thread.
-        String androidId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 SDKWrapper.getInstance().getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID
         );
-        return androidId;
     }
 
     // Starts the activity after reporting the intent for ad click detection; null intents are ignored
