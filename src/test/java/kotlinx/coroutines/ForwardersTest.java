@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException;
 
 import org.junit.Test;
 
-/** E2: h and bt hand their arguments on and return what comes back. */
+/** The forwarders h and bt hand their arguments on and return what comes back. */
 public class ForwardersTest {
     private final bp context = new bp();
     private final aj scope = () -> context;

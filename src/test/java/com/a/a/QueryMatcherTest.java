@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B4: query documents with the logical and field operators, version-like text compared part by part. */
+/** Query documents with the logical and field operators, version-like text compared part by part. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryMatcherTest {
     private final Map<String, Object> user = Map.of("level", 5, "country", "US", "version", "1.10.2", "name", "rescuer");

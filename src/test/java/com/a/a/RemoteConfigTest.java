@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Start;
 
-/** B2, B3: provider values with their defaults; conditional remote values, the highest holding cond_version winning. */
+/** Provider values with their defaults; conditional remote values, the highest holding cond_version winning. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B5, B6: StatusManager turns InstallDate into days and notifies; the flag store sets only unset bits. */
+/** StatusManager turns InstallDate into days and notifies; the flag store sets only unset bits. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Start;
 import stubs.StubServers;
 
-/** B1: events reach Firebase, Umeng and the tracking SDK, or one platform through its provider; user properties are kept. */
+/** Events reach Firebase, Umeng and the tracking SDK, or one platform through its provider; user properties are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C3: offline, checkPolicy shows the network dialog; its buttons open the settings or close it. */
+/** Offline, checkPolicy shows the network dialog; its buttons open the settings or close it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkErrorDialogTest {
     @Test

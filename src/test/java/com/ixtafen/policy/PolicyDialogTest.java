@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1: the privacy dialog: accept, each disagree action, the button layout and the footer links. */
+/** The privacy dialog: accept, each disagree action, the button layout and the footer links. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyDialogTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

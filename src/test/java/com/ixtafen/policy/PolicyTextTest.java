@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C2: policy and terms texts for a region or a custom company, colours and e-mail filled in; no account is an error. */
+/** Policy and terms texts for a region or a custom company, colours and e-mail filled in; no account is an error. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTextTest {
     private final Context context = RuntimeEnvironment.getApplication();

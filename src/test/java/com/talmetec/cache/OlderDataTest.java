@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
-/** A6: the older SDK's events go to V3 and its database is then removed; DbCache keeps its values across starts. */
+/** The older SDK's events go to V3 and its database is then removed; DbCache keeps its values across starts. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDataTest {
     @Test

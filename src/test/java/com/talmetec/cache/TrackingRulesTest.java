@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules A2 and A3 rest on: event and user JSON with their counters, batches taken from the cache, the endpoints. */
+/** The rules that events and user properties rest on: event and user JSON with their counters, batches taken from the cache, the endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 import stubs.Start;
 import stubs.StubServers;
 
-/** D3, D4, D6 to D12: the bridge calls on a started AppActivity. */
+/** The bridge calls on a started AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
     private AppActivity activity;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Start;
 import stubs.StubServers;
 
-/** D1: AppActivity launches, the SDKs start, remote config loads. */
+/** AppActivity launches, the SDKs start, remote config loads. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeStartTest {
     @Test

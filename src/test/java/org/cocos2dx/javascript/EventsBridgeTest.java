@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Start;
 import stubs.StubServers;
 
-/** D5: the game's events reach the tracking SDK, Adjust, Umeng and Firebase as each call says. */
+/** The game's events reach the tracking SDK, Adjust, Umeng and Firebase as each call says. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsBridgeTest {
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubs.Start;
 
-/** D4, paid: billing answers paid here alone, through a shadow among the tests; the stand-in stays unpaid. */
+/** A paid purchase: billing answers paid here alone, through a shadow among the tests; the stand-in stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaidPurchaseTest.PaidBilling.class)
 public class PaidPurchaseTest {

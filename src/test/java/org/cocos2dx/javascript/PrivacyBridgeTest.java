@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Start;
 import stubs.StubServers;
 
-/** D2: the privacy dialog with its events and callbacks, the privacy page and the e-mail. */
+/** The privacy dialog with its events and callbacks, the privacy page and the e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyBridgeTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B1's trackers: their listeners hear events and properties; the persistent one keeps the properties. */
+/** The trackers: their listeners hear events and properties; the persistent one keeps the properties. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     @Test

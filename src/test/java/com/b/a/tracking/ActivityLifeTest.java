@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServers;
 
-/** A4: a pause flushes the stored events; more than 15 s visible records eas_app_end with the play time. */
+/** A pause flushes the stored events; more than 15 s visible records eas_app_end with the play time. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifeTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** A5: the clock is corrected by SNTP and events carry the corrected time and the synced flag. */
+/** The clock is corrected by SNTP and events carry the corrected time and the synced flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
     @Test

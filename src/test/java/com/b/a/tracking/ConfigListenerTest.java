@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1's online-config listeners: told at once when the FID and region exist, else after four ticks or once both arrive. */
+/** The online-config listeners: told at once when the FID and region exist, else after four ticks or once both arrive. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigListenerTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** A2: events go out in batches with the common fields; a refused batch is resent under the same md5; disabled events stay. */
+/** Events go out in batches with the common fields; a refused batch is resent under the same md5; disabled events stay. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     @Test

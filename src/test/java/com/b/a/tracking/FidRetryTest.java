@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
-/** A1's FID request: a refused request is retried once, a broken answer is reported, and the FID is kept per app. */
+/** The FID request: a refused request is retried once, a broken answer is reported, and the FID is kept per app. */
 @RunWith(RobolectricTestRunner.class)
 public class FidRetryTest {
     @Test

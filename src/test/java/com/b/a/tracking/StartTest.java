@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
-/** A1: init reads EAS_APP_ID, keeps the device id, gets the FID, region and strategy, sends launch once. */
+/** Init reads EAS_APP_ID, keeps the device id, gets the FID, region and strategy, sends launch once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

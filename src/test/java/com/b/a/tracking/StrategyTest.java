@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** A2: a strategy whose enable is not 1 stops the SDK from storing and sending; bad numbers fall back to the defaults. */
+/** A strategy whose enable is not 1 stops the SDK from storing and sending; bad numbers fall back to the defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class StrategyTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServers;
 
-/** A3: user properties set and set once, the first version and the active days. */
+/** User properties set and set once, the first version and the active days. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     @Test

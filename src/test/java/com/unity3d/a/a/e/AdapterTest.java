@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1: the adapter files its ads under their placements once loaded, and makes the signals for each format. */
+/** The adapter files its ads under their placements once loaded, and makes the signals for each format. */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
