@@ -53,19 +53,19 @@ public class FidRequester {
                     String appid = jo.optString("appid");
                     if(StringUtil.isEmpty(fid)) {
                         Logger.info("error: http request fid is null ");
+                        requesting = false;
                         if(callback!=null) {
                             callback.onError("error: http request fid is null");
                         }
-                        requesting = false;
                         return;
                     }
                     // 保存fid至内存和存储
                     AppTracker.getInstance(appid).fid = fid;
                     StorageProvider.getStorage().putString("__fid_"+appid, fid);
+                    requesting = false;
                     if (callback != null) callback.onSuccess(fid);
 
                     Logger.info("http request onSuccess :" + jo.toString());
-                    requesting = false;
                 } catch (Exception e) {
                     requesting = false;
                     Logger.error(e.getMessage());
@@ -123,8 +123,8 @@ public class FidRequester {
                         StorageProvider.getStorage().putString("__fid_"+appid, fid);
 
                         Logger.info("two fid http request onSuccess :" + jo.toString());
-                        if(callback != null) callback.onSuccess(fid);
                         requesting = false;
+                        if(callback != null) callback.onSuccess(fid);
                     } catch (Exception e) {
                         Logger.error(e.getMessage());
                         requesting = false;
