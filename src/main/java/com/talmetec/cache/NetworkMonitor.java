@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -122,10 +123,9 @@ public class NetworkMonitor {
                 grantedPermissions.add(permission);
                 return true;
             }
-            Method slefPermissionMethod = cls.getMethod("checkSelfPermission", Context.class, String.class);
-            // 0 means granted.
-            int hasPermission = (int) slefPermissionMethod.invoke(null, context, permission);
-            if (hasPermission != 0) {
+            Method selfPermissionMethod = cls.getMethod("checkSelfPermission", Context.class, String.class);
+            int permissionResult = (int) selfPermissionMethod.invoke(null, context, permission);
+            if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 Logger.warn("You can fix this by adding the following to your AndroidManifest.xml file:\n"
                         + "<uses-permission android:name=\"" + permission + "\" />");
                 return false;
@@ -278,11 +278,11 @@ public class NetworkMonitor {
      */
     private String mobileNetworkGeneration(TelephonyManager telephonyManager, ConnectivityManager connMgr) {
         String networkGen = "";
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         if (null != telephonyManager) {
 
             // From R on, getDataNetworkType needs READ_PHONE_STATE or carrier privileges.
-            // Otherwise getNetworkType is tried, and if it throws the type stays 0.
+            // Otherwise getNetworkType is tried, and if it throws the type stays unknown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && (hasPermission("android.permission.READ_PHONE_STATE") || telephonyManager.hasCarrierPrivileges())) {
                 networkType = telephonyManager.getDataNetworkType();
@@ -295,9 +295,9 @@ public class NetworkMonitor {
             }
 
         }
-        // 0 is NETWORK_TYPE_UNKNOWN. On R and later that ends in "". Earlier releases fall back to
-        // the active NetworkInfo subtype.
-        if (networkType == 0) {
+        // On R and later an unknown type ends in "". Earlier releases fall back to the active
+        // NetworkInfo subtype.
+        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if(Logger.isDebugEnabled()) {
@@ -344,7 +344,7 @@ public class NetworkMonitor {
                 networkGen = "4g";
                 break;
 
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 networkGen = "5g";
                 break;
 
