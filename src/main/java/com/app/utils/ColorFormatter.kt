@@ -13,8 +13,8 @@ object ColorFormatter {
         // Masking drops alpha and sign: 0xFF00FF00 becomes "ff00", padded to "#00ff00".
         val hexColor = (color and 0xffffff).toString(16)
         if (hexColor.length < 6) {
-            val sum = 6 - hexColor.length
-            for (i in 0..<sum) {
+            val padding = 6 - hexColor.length
+            for (i in 0..<padding) {
                 stringBuilder.append(0)
             }
         }

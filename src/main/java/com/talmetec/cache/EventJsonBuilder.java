@@ -40,8 +40,8 @@ public class EventJsonBuilder {
             while(keys.hasNext()) {
                 String key = keys.next();
                 try {
-                    Object tagChild = evt.params.get(key);
-                    properties.put(key.toLowerCase(), tagChild);
+                    Object value = evt.params.get(key);
+                    properties.put(key.toLowerCase(), value);
                 } catch (JSONException e) {
                     Logger.error("parse error:"+e.getMessage());
                     continue;
@@ -133,8 +133,8 @@ public class EventJsonBuilder {
             payload.put("__zone", sdkConfig.timeZone);// 时区
             payload.put("__store", StringUtil.isNotEmpty(sdkConfig.channel) ? sdkConfig.channel : JSONObject.NULL);// 渠道
             payload.put("__reg", StringUtil.isNotEmpty(sdkConfig.regionCode) ? sdkConfig.regionCode : JSONObject.NULL); // 国家地区
-            String currntNetwork = NetworkMonitor.getInstance().getNetworkType();
-            payload.put("__network_type",StringUtil.isNotEmpty(currntNetwork) ? currntNetwork : JSONObject.NULL); // 网络类型
+            String currentNetwork = NetworkMonitor.getInstance().getNetworkType();
+            payload.put("__network_type",StringUtil.isNotEmpty(currentNetwork) ? currentNetwork : JSONObject.NULL); // 网络类型
 
             payload.put("__platform", sdkConfig.sdkType);
             payload.put("__pkg_name", sdkConfig.packageName);
