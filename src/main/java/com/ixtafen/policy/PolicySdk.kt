@@ -26,7 +26,7 @@ object PolicySdk {
      * Builds a new checker on every call; true means the network is available.
      */
     @JvmStatic
-    fun checkPolicy(context: Context) = PolicyChecker(context).isAuthorized();
+    fun checkPolicy(context: Context) = PolicyChecker(context).isNetworkAvailable();
 
     enum class AuthResult(private val code: Int) {
         /**

@@ -12,7 +12,7 @@ class PolicyChecker(private val context: Context) {
      * Returns true only when the network is available; otherwise it tries to show the dialog
      * first.
      */
-    fun isAuthorized(): Boolean {
+    fun isNetworkAvailable(): Boolean {
         val available = NetworkUtils.isNetworkAvailable(context)
         if (!available) {
             showDialog();
