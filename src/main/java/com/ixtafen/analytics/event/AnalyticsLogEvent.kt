@@ -6,7 +6,7 @@ import com.lib.analytics.log.AnalyticsLogger
  * 仅用于统一打印模块内部记录的日志
  */
 object AnalyticsLogEvent : AnalyticsLogger() {
-    private var eventName = "EwAnalyticsLog-Event"
+    private var _tag = "EwAnalyticsLog-Event"
 
     init {
         // Forced logging is switched on only when this system property reads true.
@@ -14,5 +14,5 @@ object AnalyticsLogEvent : AnalyticsLogger() {
     }
 
     override val tag: String
-        get() = eventName
+        get() = _tag
 }
